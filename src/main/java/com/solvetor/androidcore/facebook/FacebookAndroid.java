@@ -219,7 +219,7 @@ public class FacebookAndroid extends FacebookIntegration implements AndroidEvent
 		{
 			Logger.log(TAG, "GameRequestDialog onSuccess");
 			
-			Set<String> set = new HashSet<String>(result.getRequestRecipients());
+			HashSet<String> set = new HashSet<String>(result.getRequestRecipients());
 			// An empty recipient list is reported as CANCELED, with the empty set rather than
 			// null.
 			if( set.size() > 0 )
