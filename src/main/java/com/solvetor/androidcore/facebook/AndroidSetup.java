@@ -16,7 +16,6 @@ public class AndroidSetup {
         config.useCompass = false;
         config.useWakelock = true;
         config.useImmersiveMode = true;
-        config.hideStatusBar = true;
         return config;
     }
 }
