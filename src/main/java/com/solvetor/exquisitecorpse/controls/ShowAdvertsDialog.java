@@ -9,6 +9,7 @@ import com.solvetor.gamebase.controls.base.buttons.ButtonListener;
 import com.solvetor.gamebase.controls.base.buttons.TextButton;
 import com.solvetor.gamebase.controls.dialogs.IconDialog;
 import com.solvetor.gamebase.controls.dialogs.IconDialogBuilder;
+import com.solvetor.gamebase.game.ScribbleGame;
 import com.solvetor.gamebase.localisation.LanguageManager;
 import com.solvetor.gamebase.screens.BaseScreen;
 import com.solvetor.gamebase.screens.ContainerScreen;
@@ -76,8 +77,13 @@ public class ShowAdvertsDialog extends IconDialog {
         return (getLastShownTime() > 0);
     }
 
+    /**
+     * Opens the dialog on the current screen while the question is unanswered and returns it,
+     * else null.
+     */
     public static ShowAdvertsDialog ShowIfRequired() {
-        return null;
+        if (hasBeenShown()) return null;
+        return new ShowAdvertsDialog((ContainerScreen) ScribbleGame.getGame().getScreen());
     }
 
     @Override

@@ -203,7 +203,7 @@ public class WordList {
 		for( int i = 0; i < letterFrequencies.size; i++ ) {
 			Character letter = letterFrequencies.get( i ).letter;
 			Byte byteRepresentation = characterMap.get( letter );
-			if( isVowel( currentSettings.languageName, letter  ) ) {
+			if( isVowel( currentSettings.languageCode, letter  ) ) {
 				gradeArray[ byteRepresentation ] = 0;
 			} else if( runningTotal < .7f ) {
 				gradeArray[ byteRepresentation ] = 1;

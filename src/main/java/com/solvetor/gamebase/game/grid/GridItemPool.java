@@ -14,7 +14,7 @@ public class GridItemPool {
      * Every `obtained`/`released` access is guarded by this flag, because both sets are null when
      * it is false.
      */
-    public final boolean isDebug = CommonSettings.isRelease();
+    public final boolean isDebug = !CommonSettings.isRelease();
     /**
      * While true, `release` skips its "not obtained" check and `checkGrid` returns at once, so a
      * grid that is briefly inconsistent does not throw.
