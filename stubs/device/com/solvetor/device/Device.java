@@ -91,6 +91,15 @@ public class Device {
 		report("start");
 	}
 
+	/** The person closes the game for good (as the back key does on a phone): the activity finishes, then is
+	 * paused, stopped and destroyed while the GL thread delivers the game's pause and dispose, which hides its
+	 * screen. A later launch in the same run then starts clean. Does nothing before a launch or once closed. */
+	public void close () {
+		if (controller == null || controller.get().isDestroyed()) return;
+		controller.get().finish();
+		phone.pause(() -> controller.pause().stop().destroy());
+	}
+
 	/** The current libGDX screen. */
 	public Screen screen () {
 		return ScribbleGame.getGame() == null ? null : ScribbleGame.getGame().getScreen();
@@ -129,7 +138,8 @@ public class Device {
 			|| name.startsWith("Time-limited test") || name.startsWith("SDK ") || name.startsWith("Robolectric")
 			|| name.startsWith("HTTP-Dispatcher") || name.startsWith("DestroyJavaVM") || name.startsWith("process reaper")
 			|| name.startsWith("surefire") || name.startsWith("Signal") || name.startsWith("Finalizer")
-			|| name.startsWith("Reference Handler") || name.startsWith("Common-Cleaner");
+			|| name.startsWith("Reference Handler") || name.startsWith("Common-Cleaner")
+			|| name.equals("queued-work-looper"); // Android's SharedPreferences.apply writer, idle once made
 	}
 
 	/** One script step, as DESIGN.md lists them; then the report of what changed. */

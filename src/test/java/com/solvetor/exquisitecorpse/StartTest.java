@@ -5,6 +5,7 @@ import com.solvetor.device.Device;
 import com.solvetor.exquisitecorpse.screens.MenuScreen;
 import com.solvetor.gamebase.game.ScribbleGame;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -16,10 +17,15 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class StartTest {
+    private final Device device = new Device(null);
+
+    @After
+    public void close() {
+        device.close();
+    }
 
     @Test
     public void coldStartReachesTheMenuWithTheUserSynced() {
-        Device device = new Device(null);
         device.launch(Device.launchIntent(null));
 
         assertTrue(device.screen() instanceof MenuScreen);

@@ -1,5 +1,6 @@
 // Stand-in for Google Play Billing's BillingClient: connects at once and answers as for an unpaid user.
-// Owned purchases are empty unless a test sets them with setPurchasesForTest.
+// Owned purchases and SKU details are empty unless a test sets them with setPurchasesForTest and
+// setSkuDetailsForTest.
 package com.android.billingclient.api;
 
 import android.app.Activity;
@@ -14,6 +15,7 @@ import java.util.List;
 public class BillingClient {
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
     private static List<Purchase> purchasesForTest = Collections.emptyList();
+    private static List<SkuDetails> skuDetailsForTest = Collections.emptyList();
     private final PurchasesUpdatedListener listener;
     private volatile boolean ready;
 
@@ -28,6 +30,15 @@ public class BillingClient {
     /** Test-only: the purchases queryPurchases reports from now on (null for none). */
     public static synchronized void setPurchasesForTest(List<Purchase> purchases) {
         purchasesForTest = purchases == null ? Collections.emptyList() : new ArrayList<>(purchases);
+    }
+
+    /** Test-only: the SKU details querySkuDetailsAsync answers from now on (null for none). */
+    public static synchronized void setSkuDetailsForTest(List<SkuDetails> skuDetails) {
+        skuDetailsForTest = skuDetails == null ? Collections.emptyList() : new ArrayList<>(skuDetails);
+    }
+
+    private static synchronized List<SkuDetails> skuDetailsForTest() {
+        return new ArrayList<>(skuDetailsForTest);
     }
 
     private static synchronized List<Purchase> purchasesForTest() {
@@ -56,7 +67,7 @@ public class BillingClient {
 
     public void querySkuDetailsAsync(SkuDetailsParams params, SkuDetailsResponseListener responseListener) {
         MAIN.post(() -> responseListener.onSkuDetailsResponse(
-                new BillingResult(BillingResponseCode.OK), new ArrayList<>()));
+                new BillingResult(BillingResponseCode.OK), skuDetailsForTest()));
     }
 
     public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {

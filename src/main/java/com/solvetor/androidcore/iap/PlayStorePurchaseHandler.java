@@ -297,11 +297,13 @@ public class PlayStorePurchaseHandler extends InAppPurchaseHandler implements Pu
         if(StringUtils.isNullOrEmpty(purchase.getSku())) {
             purchaseFailed(LanguageManager.formatString("error-Purchase_could_not_be_completed"),
                     "no-product-code", null);
+            return false;
         }
 
         if(StoreList.get().getItem(purchase.getSku()) == null){
             purchaseFailed(LanguageManager.formatString("error-Purchase_could_not_be_completed"),
                     "item-not-found", null);
+            return false;
         }
         return true;
     }
@@ -331,6 +333,7 @@ public class PlayStorePurchaseHandler extends InAppPurchaseHandler implements Pu
         if(StringUtils.isNullOrEmpty(purchase.getPurchaseToken())) {
             purchaseFailed(LanguageManager.formatString("error-Purchase_could_not_be_completed"),
                     "no-purchase-token", null);
+            return;
         }
         consumePurchase(purchase);
     }
