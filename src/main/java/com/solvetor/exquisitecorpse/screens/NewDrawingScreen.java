@@ -1,5 +1,6 @@
 package com.solvetor.exquisitecorpse.screens;
 
+import com.badlogic.gdx.Input;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.GlyphLayout;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
@@ -265,6 +266,19 @@ public class NewDrawingScreen extends BackgroundScreen
    protected String getScreenName()
    {
       return null;
+   }
+
+   @Override
+   public boolean keyDown(int keyCode)
+   {
+      // An open dialog (a tutorial page) takes the key first; otherwise Back leaves as the header's back button does.
+      if (super.keyDown(keyCode)) return true;
+      if (keyCode == Input.Keys.BACK || keyCode == Input.Keys.DPAD_LEFT)
+      {
+         transitionToScreen(new MenuScreen(ScribbleGame.getGame()));
+         return true;
+      }
+      return false;
    }
 
    private void paintArrows(ScribbleSpriteBatch batch)

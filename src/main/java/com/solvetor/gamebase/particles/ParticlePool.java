@@ -27,7 +27,10 @@ public class ParticlePool<T extends Particle> {
         if (particlePointer >= particleArray.size)
             particlePointer = 0;
         Particle particle = particleArray.get(particlePointer++);
-        particleList.add(particle);
+        // A recycled particle that is still alive is still listed; adding it again would update
+        // and paint it twice a frame.
+        if (particle.life <= 0)
+            particleList.add(particle);
         return (T) particle;
     }
 

@@ -107,7 +107,9 @@ public class PagedScreen extends ScrollingScreen {
 	}
 
 	private boolean handlePageChanges() {
-		if(ignoreTouchUp) return false;
+		// Only a drag turns the page here: a tap while the screen eases to a page finds the offset
+		// still short of it, which the distance test below would take as a drag back.
+		if(ignoreTouchUp || !isDraggingScreen()) return false;
 
 		// A fling of more than 0.015 widths per step turns the page, which is 15 at width 1000.
 		// Negative velocity goes back.

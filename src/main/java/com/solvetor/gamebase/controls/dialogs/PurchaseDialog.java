@@ -33,6 +33,7 @@ public abstract class PurchaseDialog extends IconDialog implements TextPainter, 
 	protected CurrencyDisplay currencyDisplay;
 	private final String costString;
 	private CoinShop coinShop;
+	private boolean bought;
 
 	public PurchaseDialog(ContainerScreen parent, PurchaseItem purchaseItem, NinePatchControl.Textures bgTextures, StrokeFontHelper.Settings titleFontSettings, StrokeFontHelper.Settings messageFontSettings, StrokeFontHelper.Settings buttonFontSettings, StrokeFontHelper.Settings currencyDisplayFontSettings, TextureRegion closeButtonTexture, float closeButtonSize, TextureRegion buyButtonTexture, float buttonSize, float width) {
 		super(new IconDialogBuilder().setParent(parent).setWidth(width).setNinPatchTexture(bgTextures).setIcon(purchaseItem.getPurchaseIcon()).setTitle(purchaseItem.getPurchaseTitle()).setMessage(purchaseItem.getPurchaseDescription()).setIconLayout(IconDialog.IconLayout.TOP).setTitleFontSettings(titleFontSettings).setMessageFontSettings(messageFontSettings).setModal(true));
@@ -78,6 +79,7 @@ public abstract class PurchaseDialog extends IconDialog implements TextPainter, 
 			openCoinShop();
 		} else {
 			purchaseItem.handPurchaseSucceeded();
+			bought = true;
 			// Grants one unit of the item before the coins are deducted, then closes the dialog.
 			ScribbleGame.userManager.getMe().addInventoryItem(purchaseItem.getId(), 1);
 			ScribbleGame.appCurrency.deductCoins(purchaseItem.getCoinCost(), purchaseItem.getId(), "purchase");
@@ -97,7 +99,8 @@ public abstract class PurchaseDialog extends IconDialog implements TextPainter, 
 	@Override
 	protected void closed() {
 		super.closed();
-		purchaseItem.handlePurchaseFailed();
+		// Closing after a purchase is not a failure.
+		if (!bought) purchaseItem.handlePurchaseFailed();
 	}
 
 	@Override
@@ -143,6 +146,14 @@ public abstract class PurchaseDialog extends IconDialog implements TextPainter, 
 	@Override
 	public void screenResized() {
 		super.screenResized();
+		placeButtons();
+	}
+
+	/**
+	 * Not screenResized: IconDialog's layout calls setHeight, so a full re-layout from there
+	 * recursed, and threw while the superclass constructor ran.
+	 */
+	private void placeButtons() {
 		// setWidth and setHeight call this method. If they run during the superclass constructor,
 		// the buttons are still null.
 		if (closeButton == null) return;
@@ -163,13 +174,13 @@ public abstract class PurchaseDialog extends IconDialog implements TextPainter, 
 	@Override
 	public void setWidth(float width) {
 		super.setWidth(width);
-		screenResized();
+		placeButtons();
 	}
 
 	@Override
 	public void setHeight(float height) {
 		super.setHeight(height);
-		screenResized();
+		placeButtons();
 	}
 
 	@Override

@@ -210,7 +210,9 @@ public class FacebookManager implements ConnectionListener
 		// A sync is started before any listener hears about the connection.
 		SyncManager.get().sync(null);
 		
-		for(ConnectionListener listener : connectionListeners)
+		// A copy, as the one-shot listeners of connect(listener) remove themselves while told,
+		// which would skip the listener after them.
+		for(ConnectionListener listener : new Array<ConnectionListener>(connectionListeners))
 			{
 			listener.connected(data);
 			}
@@ -221,7 +223,7 @@ public class FacebookManager implements ConnectionListener
 		{
 		Logger.log("Facebook", "disconnected");
 
-		for(ConnectionListener listener : connectionListeners)
+		for(ConnectionListener listener : new Array<ConnectionListener>(connectionListeners))
 			{
 			listener.disconnected(data);
 			}
@@ -232,7 +234,7 @@ public class FacebookManager implements ConnectionListener
 		{
 		Logger.log("Facebook", "Error " + errorMessage);
 
-		for(ConnectionListener listener : connectionListeners)
+		for(ConnectionListener listener : new Array<ConnectionListener>(connectionListeners))
 			{
 			listener.connectionError(errorMessage, errorData, data);
 			}
