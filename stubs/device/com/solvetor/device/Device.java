@@ -139,7 +139,8 @@ public class Device {
 			|| name.startsWith("HTTP-Dispatcher") || name.startsWith("DestroyJavaVM") || name.startsWith("process reaper")
 			|| name.startsWith("surefire") || name.startsWith("Signal") || name.startsWith("Finalizer")
 			|| name.startsWith("Reference Handler") || name.startsWith("Common-Cleaner")
-			|| name.equals("queued-work-looper"); // Android's SharedPreferences.apply writer, idle once made
+			// Android's SharedPreferences writers, idle once made
+			|| name.equals("queued-work-looper") || name.startsWith("SharedPreferences");
 	}
 
 	/** One script step, as DESIGN.md lists them; then the report of what changed. */
