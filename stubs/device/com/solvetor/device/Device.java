@@ -140,7 +140,8 @@ public class Device {
 			|| name.startsWith("surefire") || name.startsWith("Signal") || name.startsWith("Finalizer")
 			|| name.startsWith("Reference Handler") || name.startsWith("Common-Cleaner")
 			// Android's SharedPreferences writers, idle once made
-			|| name.equals("queued-work-looper") || name.startsWith("SharedPreferences");
+			|| name.equals("queued-work-looper") || name.startsWith("SharedPreferences")
+			|| name.equals("HeadlessApplication"); // a libGDX headless app of an earlier test in the same run
 	}
 
 	/** One script step, as DESIGN.md lists them; then the report of what changed. */

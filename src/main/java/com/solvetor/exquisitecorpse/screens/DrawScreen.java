@@ -868,6 +868,9 @@ public class DrawScreen extends BackgroundScreen
             drawCanvas.setDrawingChanged(false);
 
             LocalData.get().addImageId(imageId, writeData.getTimeStamp());
+            // Colour, line size and layer are stored per image so that loadImage can restore the
+            // tools when the drawing is reopened; before the write below, whose forceSave keeps them.
+            LocalData.get().setImageDrawingSettings(imageId, drawCanvas.selectedColour, drawCanvas.getLineSize(), drawCanvas.getSelectedLayerIndex());
 
             createThumbnailFromBuffer(true);
 
@@ -880,10 +883,6 @@ public class DrawScreen extends BackgroundScreen
                     LocalData.get().forceSave();
                 }
             }, "saveImage", false, false);
-
-            // Colour, line size and layer are stored per image so that loadImage can restore the
-            // tools when the drawing is reopened.
-            LocalData.get().setImageDrawingSettings(imageId, drawCanvas.selectedColour, drawCanvas.getLineSize(), drawCanvas.getSelectedLayerIndex());
         }
     }
 

@@ -310,9 +310,11 @@ public abstract class TutorialDialog extends IconDialog implements ReflectedCons
         super.closed();
 
         // After a skip every page counts as last, so whichever dialog closes removes the shared
-        // fade sheet and reports the finish.
+        // fade sheet and reports the finish. A page that closes after the tutorial has finished
+        // (its later pages were hidden and closed first) put the sheet back while painting, so it
+        // removes it too.
+        if (page.isLastPage() || page.getTutorial().isFinished()) fadeSheet.remove();
         if (page.isLastPage()) {
-            fadeSheet.remove();
             page.getTutorial().lastPageClosed();
         }
     }
