@@ -43,6 +43,7 @@ public class GameServer {
     private final Map<String, User> users = new HashMap<>();
     private final Map<String, byte[]> images = new HashMap<>();
     private final List<String> served = new ArrayList<>();
+    private final List<String> failNext = new ArrayList<>();
     private final Object lock = new Object();
     private HttpServer server;
 
@@ -67,6 +68,14 @@ public class GameServer {
     public List<String> served() {
         synchronized (served) {
             return new ArrayList<>(served);
+        }
+    }
+
+    /** Answers the next request to service (e.g. "service/ec/image-upload") with a server error (503), as a
+     * failing server would; for tests of the game's error paths. */
+    public void failNext(String service) {
+        synchronized (lock) {
+            failNext.add(service);
         }
     }
 
@@ -112,6 +121,9 @@ public class GameServer {
     }
 
     private Answer answer(String path, String query, byte[] body) {
+        if (failNext.remove(path.startsWith("/") ? path.substring(1) : path)) {
+            return new Answer(new BaseResponse("Service unavailable", 503), "failed as asked");
+        }
         switch (path.startsWith("/") ? path.substring(1) : path) {
             case "service/syncuser":
                 return syncUser(read(body, SyncUserRequest.class));

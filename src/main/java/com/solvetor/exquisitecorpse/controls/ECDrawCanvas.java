@@ -298,15 +298,16 @@ public class ECDrawCanvas extends DrawCanvas
 	}
 
 	/**
-	 * Points are compared against fractions of the canvas. An empty canvas returns false; going
-	 * down needs y >= SHARE_AREA_SIZE, going right needs x strictly past 1 - SHARE_AREA_SIZE.
+	 * Points are compared against fractions of the canvas (y is 0 at the top). An empty canvas
+	 * returns false; going down needs y >= 1 - SHARE_AREA_SIZE, going right needs x strictly past
+	 * 1 - SHARE_AREA_SIZE.
 	 */
 	public boolean hasDrawingInSharedArea()
 	{
 		if (drawingSettings.isLastImage())
 			return true; //The last image has no shared area, so any drawing counts.
 		float maxX = 1 - SHARE_AREA_SIZE;
-		float maxY = SHARE_AREA_SIZE;
+		float maxY = 1 - SHARE_AREA_SIZE;
 
 		for (Array<DrawingSegment> segmentList : layerSegmentLists)
 		{
