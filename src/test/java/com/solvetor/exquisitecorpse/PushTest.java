@@ -11,7 +11,6 @@ import com.solvetor.exquisitecorpse.screens.PictureGalleryScreen;
 import com.solvetor.gamebase.controls.base.BaseControl;
 import com.solvetor.gamebase.screens.ContainerScreen;
 import com.solvetor.gwtunsafehelper.GwtUnsafeHelper;
-import com.solvetor.utils.string.StringUtils;
 
 import org.junit.After;
 import org.junit.Test;
@@ -20,7 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.io.IOException;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -67,11 +65,9 @@ public class PushTest {
     }
 
     /** Posts a drawing-finished message for a new picture of two uploaded parts; answers the notification's tap intent. */
-    private static Intent push(Device device, String[] parts) throws IOException {
-        parts[0] = StringUtils.getUniqueId();
-        parts[1] = StringUtils.getUniqueId();
-        RestoreTest.uploadDrawing(parts[0]);
-        RestoreTest.uploadDrawing(parts[1], parts[0]);
+    private static Intent push(Device device, String[] parts) {
+        parts[0] = Play.serverDrawing(2);
+        parts[1] = Play.serverDrawing(2, parts[0]);
         int count = Device.notifications().size();
         String picture = parts[0] + "&" + parts[1];
         device.push("type=drawing-finished", "id=" + picture);
@@ -87,7 +83,7 @@ public class PushTest {
     }
 
     @Test
-    public void drawingFinishedPostsANotificationThatOpensThePicture() throws IOException {
+    public void drawingFinishedPostsANotificationThatOpensThePicture() {
         new GwtUnsafeHelper();
         device.launch(Device.launchIntent(null));
 

@@ -1,15 +1,6 @@
 package com.solvetor.exquisitecorpse;
 
-import com.badlogic.gdx.math.Vector2;
-import com.badlogic.gdx.utils.Array;
-import com.solvetor.backendshared.GameId;
-import com.solvetor.backendshared.controls.drawing.DrawingData;
-import com.solvetor.backendshared.controls.drawing.DrawingSegment;
-import com.solvetor.backendshared.controls.drawing.DrawingToByteWriter;
-import com.solvetor.backendshared.objects.users.exquisitecorpse.DrawingSettings;
 import com.solvetor.backendshared.objects.users.exquisitecorpse.ECUser;
-import com.solvetor.backendshared.requests.SyncUserRequest;
-import com.solvetor.backendshared.requests.exquisitecorpse.ImageUploadRequest;
 import com.solvetor.device.Device;
 import com.solvetor.exquisitecorpse.controls.DrawingList;
 import com.solvetor.exquisitecorpse.controls.DrawingListItem;
@@ -21,7 +12,6 @@ import com.solvetor.gamebase.game.ScribbleGame;
 import com.solvetor.gamebase.localisation.LanguageManager;
 import com.solvetor.gamebase.screens.ContainerScreen;
 import com.solvetor.gwtunsafehelper.GwtUnsafeHelper;
-import com.solvetor.utils.gdxjson.JsonManager;
 import com.solvetor.utils.security.SecurityUtils;
 import com.solvetor.utils.string.StringUtils;
 
@@ -31,11 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.io.IOException;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import static com.solvetor.exquisitecorpse.SettingsPanelTest.tapInDialog;
 import static org.junit.Assert.assertEquals;
@@ -56,36 +41,7 @@ public class RestoreTest {
 
     /** A backup link as the settings panel shares it (BackupLinks.createBackupLink), made before the game runs. */
     static String backupLink(String code) {
-        return "http://127.0.0.1:" + Device.server().getPort() + "/ec?rid=" + code;
-    }
-
-    /** Posts body to the server stand-in as another device's game would. */
-    static void post(String service, Object body) throws IOException {
-        HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:" + Device.server().getPort()
-            + "/service/" + service).openConnection();
-        connection.setDoOutput(true);
-        connection.setRequestProperty("Content-type", "application/json; charset=utf-8");
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(JsonManager.getString(body, false).getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(200, connection.getResponseCode());
-        connection.disconnect();
-    }
-
-    /** Uploads a drawing with one stroke under id, the part after parents in its picture, as another device's game would. */
-    static void uploadDrawing(String id, String... parents) throws IOException {
-        DrawingSettings settings = new DrawingSettings(id);
-        for (String parent : parents)
-            settings.addParentImageId(parent);
-        DrawingData drawing = new DrawingData();
-        drawing.metadata.putJson("data", settings);
-        DrawingSegment stroke = new DrawingSegment();
-        stroke.Size = 10;
-        stroke.Points.add(new Vector2(10, 20), new Vector2(300, 400));
-        Array<DrawingSegment> layer = new Array<>();
-        layer.add(stroke);
-        drawing.layerSegments.add(layer);
-        post("ec/image-upload", new ImageUploadRequest(id, DrawingToByteWriter.getBytes(drawing, true).getBytes()));
+        return Play.url() + "ec?rid=" + code;
     }
 
     /** Whether the menu's drawing list shows imageId. */
@@ -98,17 +54,15 @@ public class RestoreTest {
     }
 
     @Test
-    public void backupLinkAsksThenRestoresTheUserWithTheirDrawingsAndPictures() throws IOException {
+    public void backupLinkAsksThenRestoresTheUserWithTheirDrawingsAndPictures() {
         // The backed-up account, synced from another device: one uploaded drawing and one finished picture.
         new GwtUnsafeHelper();
-        String backedUp = StringUtils.getUniqueId(), drawing = StringUtils.getUniqueId(), other = StringUtils.getUniqueId();
+        String backedUp = StringUtils.getUniqueId(), drawing = Play.serverDrawing(2), other = Play.serverDrawing(2, drawing);
         ECUser user = new ECUser();
         user.setId(backedUp);
         user.setImageUploaded(drawing);
         user.addCompletedImage(drawing + "&" + other);
-        post("syncuser", new SyncUserRequest(GameId.EXQUISITE_CORPSE, user));
-        uploadDrawing(drawing);
-        uploadDrawing(other, drawing);
+        Play.serverUser(user);
         String link = backupLink(SecurityUtils.encryptValueToHex(backedUp));
         String confirm = LanguageManager.getString("Restore_dialog_text");
 
