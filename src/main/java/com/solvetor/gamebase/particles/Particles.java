@@ -19,7 +19,7 @@ public class Particles {
                                        float duration, float width, float height, float startScale, float targetScale, float peakHeight) {
     float halfWidth = width * 0.5f;
     float halfHeight = 0.5f * height;
-    particle.setUp(region, x - halfWidth, y - halfHeight, xTarget - halfWidth, yTarget - halfHeight, duration, width, height, 0.5f, 0.5f, startScale, targetScale, peakHeight);
+    particle.setUp(region, x - halfWidth, y - halfHeight, xTarget - halfWidth, yTarget - halfHeight, peakHeight, width, height, 0.5f, 0.5f, 0, 0, duration);
   }
     
   public static void addSmokePuff(ParticleSystem<GenericParticle> system, int number, float x, float y, float fadeoutIntensity, float sizeChange) {

@@ -2,6 +2,7 @@ package com.solvetor.gamebase.controls;
 
 import android.view.KeyEvent;
 
+import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.solvetor.exquisitecorpse.ECAssets;
 import com.solvetor.exquisitecorpse.graphics.Fonts;
@@ -36,7 +37,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import static org.junit.Assert.*;
 
@@ -75,6 +78,40 @@ public class WidgetsTest {
         d.tap(150, 100 + 350);
         assertEquals(2.5f, sizes.getSelectedSize(), 0);
         assertFalse(sizes.isVisible());
+    }
+
+    @Test
+    public void smallPalettesPaintAndPickTheirColours() {
+        OnDevice.Recorder rec = d.record();
+        float[] picked = {0};
+        Callback<Float> pick = new Callback<Float>() {
+            @Override public void callback(Float colour) { picked[0] = colour; }
+        };
+        ColourPicker sixteen = new ColourPicker(d.screen, ColourPicker.PaletteSize.PALETTE_SIZE_16, pick);
+        sixteen.setPosition(0, 560);
+        d.frames(2);
+        rec.draws.clear();
+        d.frames(1);
+        // 4 x 4 cells of 180 px: the third from the left, fourth from the bottom
+        Set<Float> shown = new HashSet<>();
+        float touched = 0;
+        for (Draw cell : rec.of(BaseAssets.get().dot)) if (cell.w == 180) {
+            shown.add(cell.colour);
+            if (cell.x == 360 && cell.y == 560 + 540) touched = cell.colour;
+        }
+        assertEquals(16, shown.size());
+        d.tap(450, 560 + 630);
+        assertEquals(touched, picked[0], 0);
+
+        ColourPicker two = new ColourPicker(d.screen, ColourPicker.PaletteSize.PALETTE_SIZE_2, pick);
+        two.setPosition(0, 560);
+        d.frames(1);
+        d.tap(100, 900);
+        assertEquals(Color.BLACK.toFloatBits(), picked[0], 0);
+        two.setVisible(true);
+        d.frames(1);
+        d.tap(600, 900);
+        assertEquals(Color.WHITE.toFloatBits(), picked[0], 0);
     }
 
     @Test

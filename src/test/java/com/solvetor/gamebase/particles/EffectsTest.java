@@ -73,6 +73,26 @@ public class EffectsTest {
     }
 
     @Test
+    public void aTargetParticleLivesItsDurationLiftedByItsPeakHeight() {
+        OnDevice.Recorder rec = d.record();
+        TextureRegion ball = OnDevice.region(8);
+        ParticleSystem<LobbedParticle> lobs = new ParticleSystem<>(LobbedParticle.class, 1);
+        d.painter((batch, delta) -> lobs.updateAndPaint(batch, delta));
+        // 40 px wide, centred from (100, 200) to (500, 200) in 0.8 s, lifted by up to a fifth of the distance
+        LobbedParticle l = lobs.getParticle();
+        Particles.addTargetParticle(l, ball, 100, 200, 500, 200, 0.8f, 40, 40, 1, 2, 0.2f);
+        assertEquals(0.8f, l.getLife(), 0);
+        d.frames(10);
+        rec.draws.clear();
+        d.frames(1);
+        Draw ld = rec.of(ball).get(0);
+        float done = 1 - l.getLife() / 0.8f;
+        assertEquals(80 + 400 * done, ld.x, 1);
+        assertEquals(180 + 80 * MathUtils.sin(MathUtils.PI * done), ld.y, 1);
+        assertEquals(0, ld.rotation, 0);
+    }
+
+    @Test
     public void aFullPoolRecyclesItsOldestParticleOnce() {
         OnDevice.Recorder rec = d.record();
         TextureRegion spark = OnDevice.region(8);

@@ -79,7 +79,17 @@ public class ColourPicker extends BaseControl {
         }
     }
 
+    /**
+     * 4*4 array of unique colours
+     */
     private void Create16ColourPalette() {
+        Color[] colours = {Color.BLACK, Color.DARK_GRAY, Color.LIGHT_GRAY, Color.WHITE,
+                Color.RED, Color.ORANGE, Color.YELLOW, Color.BROWN,
+                Color.GREEN, Color.FOREST, Color.CYAN, Color.SKY,
+                Color.BLUE, Color.NAVY, Color.PURPLE, Color.PINK};
+        colourGrid = new float[4][4];
+        for (int i = 0; i < colours.length; i++)
+            colourGrid[i % 4][i / 4] = colours[i].toFloatBits();
     }
 
     /**
@@ -100,7 +110,7 @@ public class ColourPicker extends BaseControl {
     }
 
     private void Create2ColourPalette() {
-
+        colourGrid = new float[][] {{Color.BLACK.toFloatBits()}, {Color.WHITE.toFloatBits()}};
     }
 
     private void populateColours(float[] currentColour, int xStart, int xAdd, int xTicks, int yStart, int yAdd, int yTicks) {

@@ -162,6 +162,7 @@ public class ASyncWordFinder {
             }
             if (nextStateIndex == 0) {//Then there are no more letters to search from.
                updateListener();
+               isCompleted = true;
                return true;
             }
             
@@ -296,7 +297,6 @@ public class ASyncWordFinder {
    private void updateListener() {
       if (isCompleted) return;
       lastUpdate = TimeUtils.millis();
-      if (getProgress() > 0.999) isCompleted = true;
       if (listener != null) listener.progressUpdate(getProgress(), wordsFound, getBestWord(), highestScore, getLongestWord(), longestWordHighestScore);
    }
    

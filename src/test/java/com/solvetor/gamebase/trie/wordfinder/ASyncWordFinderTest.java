@@ -37,4 +37,27 @@ public class ASyncWordFinderTest {
         assertEquals("CAT", finder.getBestWord());
         assertEquals("CAT", finder.getLongestWord());
     }
+
+    @Test
+    public void theLastReportHoldsTheWordsOfTheLastStartCell() throws Exception {
+        GameBaseTestSupport.start();
+        WordList wordList = GameBaseTestSupport.loadWordList("en", "CAT", "ORE", "SNORE", "SNORT");
+        // C A T
+        // O R E
+        // D N S  (SNORE and SNORT start from the last cell)
+        byte[] board = new byte[9];
+        wordList.wordToBytes("CATOREDNS", board);
+        ASyncWordFinder finder = new ASyncWordFinder(wordList, 3, 3);
+        finder.setRunInNewThread(false);
+        int[] reported = {-1};
+        finder.initialise(board, null, 3, 5, new WordFinderListener() {
+            @Override public void progressUpdate(float progress, int wordsFound, String word, int highestScore, String longestWord, int longestWordScore) { reported[0] = wordsFound; }
+            @Override public boolean isValidWord(int[] blocks) { return true; }
+        });
+
+        assertTrue(GameBaseTestSupport.waitUntil(finder::continueSearch));
+
+        assertEquals(4, finder.getWordsFound());
+        assertEquals(4, reported[0]);
+    }
 }
