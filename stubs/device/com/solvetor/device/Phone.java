@@ -1,7 +1,7 @@
 // Stand-in for the phone's GL thread, screen and fingers: GLSurfaceView's GLThread, which on a phone
 // calls the renderer (libGDX's AndroidGraphics) once the surface exists and then once per vsync, and
 // the touch screen and keys that feed the activity's view. Under Robolectric the surface never
-// exists, so the GLThread waits for ever; this class plays its part on the main (test) thread for an
+// exists, so the GLThread runs only the events queued to it; this class plays its part on the main (test) thread for an
 // AndroidApplication activity that is already set up (e.g. Robolectric.buildActivity(...).setup()),
 // with NoGL20 as the GPU. Frames are paced at about 60 a second and each advances Robolectric's
 // clock by the same time and runs the main looper's due work, so libGDX's delta time, TimeUtils,
@@ -12,6 +12,7 @@ package com.solvetor.device;
 import android.app.Activity;
 import android.content.Context;
 import android.content.ContextWrapper;
+import android.opengl.GLSurfaceView;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -23,6 +24,7 @@ import com.badlogic.gdx.backends.android.AndroidGraphics;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -128,23 +130,21 @@ public class Phone {
 	}
 
 	/** Runs step on the main thread, e.g. controller::pause, or finish() then pause/stop/destroy, while a second
-	 * thread plays the GL thread: AndroidGraphics.pause() waits (up to 4 s, then kills the process) for a frame
-	 * that delivers the game's pause, and destroy() (onPause of a finishing activity) waits, with no limit, for
-	 * one that delivers its dispose; that thread draws exactly those frames and nothing else. (The pause frame
-	 * is also queued to GLSurfaceView's own GLThread, which under Robolectric runs it; the dispose frame is not.)
+	 * thread has GLSurfaceView's own GLThread (which under Robolectric runs only queued events) draw the frames
+	 * that the step waits for: AndroidGraphics.pause() queues one there itself and waits (up to 4 s, then kills
+	 * the process) for a frame that delivers the game's pause, and destroy() (onPause of a finishing activity)
+	 * waits, with no limit, for one that delivers its dispose, which this class queues. On the one GL thread, as
+	 * on a phone, the dispose never runs while the pause is still running; this returns once both have run.
 	 * Throws what those frames threw. */
 	public void pause (Runnable step) {
 		AndroidGraphics graphics = graphics();
+		GLSurfaceView view = (GLSurfaceView)graphics.getView();
 		AtomicBoolean done = new AtomicBoolean();
 		AtomicReference<Throwable> failure = new AtomicReference<>();
-		Thread glThread = new Thread(() -> {
+		Thread waiter = new Thread(() -> {
 			while (!done.get()) {
 				if (flag(graphics, "pause") || flag(graphics, "destroy")) {
-					try {
-						graphics.onDrawFrame(gl10);
-					} catch (Throwable t) {
-						failure.compareAndSet(null, t);
-					}
+					if (!onGlThread(view, () -> graphics.onDrawFrame(gl10), failure)) return;
 				} else {
 					try {
 						Thread.sleep(1);
@@ -153,24 +153,47 @@ public class Phone {
 					}
 				}
 			}
-		}, "GLThread (com.solvetor.device.Phone)");
-		glThread.setDaemon(true);
-		glThread.start();
+		}, "Phone's GL frame waiter");
+		waiter.setDaemon(true);
+		waiter.start();
 		try {
 			step.run();
 		} finally {
 			done.set(true);
 			try {
-				glThread.join();
+				waiter.join();
 			} catch (InterruptedException e) {
 				Thread.currentThread().interrupt();
 			}
 		}
+		// after the pause frame that libGDX queued; a view taken off the window has ended its GLThread
+		if (view.isAttachedToWindow()) onGlThread(view, () -> {}, failure);
 		Throwable t = failure.get();
 		if (t instanceof RuntimeException) throw (RuntimeException)t;
 		if (t instanceof Error) throw (Error)t;
 		if (t != null) throw new RuntimeException(t);
 		idle();
+	}
+
+	/** Runs frame on GLSurfaceView's GLThread after what is queued there, and waits for it; false if interrupted. */
+	private static boolean onGlThread (GLSurfaceView view, Runnable frame, AtomicReference<Throwable> failure) {
+		CountDownLatch ran = new CountDownLatch(1);
+		view.queueEvent(() -> {
+			try {
+				frame.run();
+			} catch (Throwable t) {
+				failure.compareAndSet(null, t);
+			} finally {
+				ran.countDown();
+			}
+		});
+		try {
+			ran.await();
+			return true;
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+			return false;
+		}
 	}
 
 	// ---- inside

@@ -84,6 +84,9 @@ public class RestoreTest {
         assertTrue(Device.server().served().subList(served, Device.server().served().size()).stream()
             .anyMatch(s -> s.startsWith("POST /service/syncuser -> 200 SyncUserResponse user " + backedUp)));
         assertTrue(menuLists(device, drawing));
+        device.step("press 144 417 700"); // the synced drawing, pressed long, opens the action dialog; its x closes it
+        assertTrue(device.describe().endsWith("dialog SelectedImageActionDialog"));
+        device.step("tap 670 50");
 
         device.step("tap 661 59");
         device.step("wait");

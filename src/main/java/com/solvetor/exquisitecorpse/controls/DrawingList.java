@@ -137,10 +137,9 @@ public class DrawingList extends ScrollPanel implements ISelectableImageList {
    }
 
    private void insertItem(String imageId) {
-      DrawingListItem item = new DrawingListItem(this, imageId);
+      addItem(imageId);
       // Each new id goes to the front, so newly found drawings show before older ones.
-      items.insert(0, item);
-      addedIds.add(item.getImageId());
+      items.insert(0, items.pop());
    }
 
    public void positionItems() {
