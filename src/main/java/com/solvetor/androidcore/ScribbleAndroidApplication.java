@@ -206,6 +206,7 @@ public abstract class ScribbleAndroidApplication extends AndroidApplication {
 						// Connection couldn't be established
 						break;
 				}
+				referrerClient.endConnection();
 			}
 
 			@Override

@@ -31,6 +31,10 @@ public final class InstallReferrerClient {
         return new ReferrerDetails(referrer);
     }
 
+    public void endConnection() {
+        referrer = null;
+    }
+
     public static final class Builder {
         private Builder() {
         }
