@@ -252,6 +252,7 @@ public class FacebookAndroidAdProvider extends AdvertProvider {
 
         // Nulled even if destroy threw, so the next load builds a new ad.
         interstitial = null;
+        interstitialLoaded = false;
     }
 
     private void destroyBanner() {
@@ -261,6 +262,7 @@ public class FacebookAndroidAdProvider extends AdvertProvider {
             if (adView != null) {
                 application.runOnUiThread(new Runnable() {
                     public void run() {
+                        application.getLayout().removeView(finalAdView);
                         finalAdView.destroy();
                     }
                 });
@@ -271,6 +273,7 @@ public class FacebookAndroidAdProvider extends AdvertProvider {
         }
 
         adView = null;
+        bannerLoaded = false;
     }
 
     @Override

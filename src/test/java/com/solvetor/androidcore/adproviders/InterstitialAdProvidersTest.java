@@ -61,4 +61,22 @@ public class InterstitialAdProvidersTest {
             assertTrue(manager.hasInterstitialToShow());
         }
     }
+
+    @Test
+    public void aFacebookInterstitialThatAPauseDestroyedIsNotOfferedUntilAnotherLoads() {
+        device.launch(Device.launchIntent(null));
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        AdvertsManager manager = new AdvertsManager(ScribbleGame.getGame(), 0);
+        manager.addInterstitialProvider(new FacebookAndroidAdProvider(
+                (ScribbleAndroidApplication) device.controller.get(), "facebook-interstitial", null));
+        manager.loadingComplete();
+        main.idle();
+        assertTrue(manager.hasInterstitialToShow());
+
+        manager.pause();
+        assertFalse(manager.hasInterstitialToShow());
+        manager.resume();
+        main.idle();
+        assertTrue(manager.hasInterstitialToShow());
+    }
 }
