@@ -167,7 +167,9 @@ public class DrawingReader {
     public static Long getDrawingTimestamp(byte[] data) {
         if(data==null) return 0L;
         try {
-            return DrawingReader.getDrawingDataNoLayers(data).timestamp;
+            DrawingData drawing = DrawingReader.getDrawingDataNoLayers(data);
+            if (drawing == null) return 0L;
+            return drawing.timestamp;
         } catch (ImageVersionException e) {
             e.printStackTrace();
         }
