@@ -77,15 +77,17 @@ public class DifficultyTweak implements Serializable
 		
 		difficultyAdjustment += other.difficultyAdjustment;
 		
-		int[] newTargetScoreAdjustments = new int[Math.max(other.targetScoreAdjustments.length, targetScoreAdjustments.length)];
+		int thisLength = targetScoreAdjustments == null ? 0 : targetScoreAdjustments.length;
+		int otherLength = other.targetScoreAdjustments == null ? 0 : other.targetScoreAdjustments.length;
+		int[] newTargetScoreAdjustments = new int[Math.max(otherLength, thisLength)];
 		for (int c = 0; c < newTargetScoreAdjustments.length; c++)
 		{
-			if (targetScoreAdjustments.length > c)
+			if (thisLength > c)
 			{
 				newTargetScoreAdjustments[c] = targetScoreAdjustments[c];
 			}
 			
-			if (other.targetScoreAdjustments.length > c)
+			if (otherLength > c)
 			{
 				newTargetScoreAdjustments[c] += other.targetScoreAdjustments[c];
 			}
