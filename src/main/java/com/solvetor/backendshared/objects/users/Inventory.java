@@ -165,9 +165,9 @@ public class Inventory implements Serializable, Mergeable<Inventory>
 			}
 		}
 		
-		String negativeItem = getNegativeKey(item);
 		synchronized (inventoryCountedItems)
 		{
+			String negativeItem = getNegativeKey(item);
 			inventoryCountedItems.put(negativeItem, getCurrentValue(negativeItem) + amount);
 		}
 	}
@@ -215,48 +215,54 @@ public class Inventory implements Serializable, Mergeable<Inventory>
 			return anythingAdded;
 		}
 		
+		ObjectIntMap<String> otherCountedItems;
+		synchronized (other.inventoryCountedItems)
+		{
+			otherCountedItems = new ObjectIntMap<String>(other.inventoryCountedItems);
+		}
+		
 		synchronized (inventoryCountedItems)
 		{
-			synchronized (other.inventoryCountedItems)
+			for (Iterator<ObjectIntMap.Entry<String>> it = otherCountedItems.entries().iterator(); it.hasNext(); )
 			{
-				for (Iterator<ObjectIntMap.Entry<String>> it = other.inventoryCountedItems.entries().iterator(); it.hasNext(); )
+				ObjectIntMap.Entry<String> entry = it.next();
+				String item = entry.key;
+				int newQuantity = entry.value;
+				int currentQuantity = getCurrentValue(item);
+				if (newQuantity > currentQuantity)
 				{
-					ObjectIntMap.Entry<String> entry = it.next();
-					String item = entry.key;
-					int newQuantity = entry.value;
-					int currentQuantity = getCurrentValue(item);
-					if (newQuantity > currentQuantity)
-					{
-						anythingAdded = true;
-						inventoryCountedItems.put(item, newQuantity);
-					}
+					anythingAdded = true;
+					inventoryCountedItems.put(item, newQuantity);
 				}
 			}
 		}
 		
+		HashMap<String, InventoryItem> otherMostRecentItems;
+		synchronized (other.inventoryMostRecentItems)
+		{
+			otherMostRecentItems = new HashMap<String, InventoryItem>(other.inventoryMostRecentItems);
+		}
+		
 		synchronized (inventoryMostRecentItems)
 		{
-			synchronized(other.inventoryMostRecentItems)
+			for (Map.Entry<String, InventoryItem> entry : otherMostRecentItems.entrySet())
 			{
-				for (Map.Entry<String, InventoryItem> entry : other.inventoryMostRecentItems.entrySet())
+				String item = entry.getKey();
+				InventoryItem inventoryItem = entry.getValue();
+				MergeType mergeType = inventoryItem.getMergeType();
+				
+				InventoryItem currentItem = inventoryMostRecentItems.get(item);
+				if (currentItem != null &&
+								((mergeType == MergeType.RECENT && inventoryItem.getTime() > currentItem.getTime())
+												|| (mergeType == MergeType.LARGEST && inventoryItem.getNumericValue() > currentItem.getNumericValue())))
 				{
-					String item = entry.getKey();
-					InventoryItem inventoryItem = entry.getValue();
-					MergeType mergeType = inventoryItem.getMergeType();
-					
-					InventoryItem currentItem = inventoryMostRecentItems.get(item);
-					if (currentItem != null &&
-									((mergeType == MergeType.RECENT && inventoryItem.getTime() > currentItem.getTime())
-													|| (mergeType == MergeType.LARGEST && inventoryItem.getNumericValue() > currentItem.getNumericValue())))
-					{
-						anythingAdded = true;
-						inventoryMostRecentItems.put(item, inventoryItem);
-					}
-					else if (currentItem == null)
-					{
-						anythingAdded = true;
-						inventoryMostRecentItems.put(item, inventoryItem);
-					}
+					anythingAdded = true;
+					inventoryMostRecentItems.put(item, inventoryItem);
+				}
+				else if (currentItem == null)
+				{
+					anythingAdded = true;
+					inventoryMostRecentItems.put(item, inventoryItem);
 				}
 			}
 		}
