@@ -102,4 +102,10 @@ public class UserGift implements Serializable {
 
         return false;
     }
+
+    @Override
+    public int hashCode() {
+        //Equality can rest on any one shared sender, so no field gives a hash consistent with equals
+        return 0;
+    }
 }
