@@ -42,6 +42,8 @@ public class UserLevels implements Serializable, Mergeable<UserLevels>
 		boolean didMerge=false;
 
 		// Both maps stay locked while entries are copied, so neither changes during the loop.
+		synchronized (UserLevels.class)
+		{
 		synchronized (other.levels)
 			{
 			synchronized (this.levels)
@@ -63,6 +65,7 @@ public class UserLevels implements Serializable, Mergeable<UserLevels>
 					}
 				}
 			}
+		}
 
 		return didMerge;
 		}
