@@ -24,7 +24,7 @@ public class CompletedPics extends MergableIdList
 			{
 			String string=getIdList().get(i);
 			// Only '&'-joined ids and '~' markers are valid; anything else is removed.
-			if (!string.contains("&") && string.charAt(0) != '~') blanks.add(string);
+			if (!string.contains("&") && !string.startsWith("~")) blanks.add(string);
 			}
 
 		if (blanks.size() != 0)
