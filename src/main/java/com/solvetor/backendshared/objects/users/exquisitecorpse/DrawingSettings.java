@@ -77,8 +77,8 @@ public class DrawingSettings implements Serializable
 
 	public boolean isLastImage()
 		{
-		// Compares against the raw stored count, not the clamped one.
-		return getImageIndex() >= imgCnt;
+		// Compares against the clamped count.
+		return getImageIndex() >= getImageCount();
 		}
 
 	public void addParentImageId(String imageId)
@@ -118,9 +118,8 @@ public class DrawingSettings implements Serializable
 
 	public void copyFromParentImage(DrawingSettings from)
 		{
-		// The array is shared with from, so the id appended below also appears in from's list when
-		// that list exists.
-		this.parentIds=from.parentIds;
+		// The array is copied from from's list, so the id appended below stays out of from's list.
+		this.parentIds=from.parentIds == null ? null : new Array<String>(from.parentIds);
 		if (from.artistIds != null) for (String string : from.artistIds)
 			{
 			this.addArtist(string);
