@@ -95,7 +95,8 @@ public class ECDrawCanvas extends DrawCanvas
 		if (parentSegmentData != null && parentPixmaps == null)
 		{
 			// Pending batch draws are flushed before the parent pixmaps are rendered.
-			batch.flush();
+			if (batch != null)
+				batch.flush();
 			createParentPixmaps();
 		}
 		//Update parent textures if they need updating
