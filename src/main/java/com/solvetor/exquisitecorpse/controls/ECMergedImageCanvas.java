@@ -155,6 +155,9 @@ public class ECMergedImageCanvas extends BaseControl
 
 	private void doThumbnailCallback(Pixmap returnPixmap)
 	{
+		if (thumbnailCallbackDone)
+			return;
+		thumbnailCallbackDone = true;
 		thumbnailPixmapCallback.callback(returnPixmap);
 		remove();
 	}
@@ -215,7 +218,8 @@ public class ECMergedImageCanvas extends BaseControl
 				batch.setColor(0.1f, 0.1f, 0.1f, 0.1f);
 			batch.draw(ECAssets.get().dot, getScreenLeft(), getScreenBottom(), getWidth(), getHeight());
 			batch.setColor(Color.WHITE);
-			if (allImagesLoaded && drawingBuffer == null && drawingSettings != null)
+			if (allImagesLoaded && drawingSettings != null && (drawingBuffer == null
+					|| drawingBuffer.getWidth() != (int) getWidth() || drawingBuffer.getHeight() != (int) getHeight()))
 			{
 				drawMergedImageFrameBuffer(batch);
 			}
@@ -320,6 +324,8 @@ public class ECMergedImageCanvas extends BaseControl
 						catch (ImageVersionException e)
 						{
 							ECDrawCanvas.showLoadVersionError();
+							if (thumbnailPixmapCallback != null)
+								doThumbnailCallback(null);
 						}
 					}
 				});
@@ -361,6 +367,7 @@ public class ECMergedImageCanvas extends BaseControl
 	}
 	private FrameBuffer drawingBuffer;
 	private boolean downloadErrorShown = false;
+	private boolean thumbnailCallbackDone = false;
 	private DrawingSettings drawingSettings;
 
 	@Override
