@@ -47,6 +47,7 @@ public class GalleryItem extends Button implements ISelectableImage {
      */
     private static final AtomicInteger thumbnailsBeingCreatedLock = new AtomicInteger();
     private boolean triedCreatingPixmap = false;
+    private boolean removed;
     private boolean ignoreClick;
     private long touchDownTime;
     public static final int TOUCH_SELECT_TIME_MS = 500;
@@ -215,7 +216,8 @@ public class GalleryItem extends Button implements ISelectableImage {
                         // A null result sets nothing, and since triedCreatingPixmap is already
                         // set, it is not retried.
                         if(param != null) {
-                            if(!GdxUtils.isWebGl()) {
+                            // A removed item's pixmap is disposed at once, so it is not saved.
+                            if(!GdxUtils.isWebGl() && !removed) {
                                 // Save to png
                                 DrawScreen.saveThumbnailToPng(shortId, param, pixmapLock);
                             }
@@ -292,7 +294,13 @@ public class GalleryItem extends Button implements ISelectableImage {
     }
 
     private void setThumbnailPixmap(Pixmap thumbnailPixmap) {
-        this.thumbnailPixmap = thumbnailPixmap;
+        synchronized (this) {
+            if(removed) {
+                thumbnailPixmap.dispose();
+                return;
+            }
+            this.thumbnailPixmap = thumbnailPixmap;
+        }
     }
 
     @Override
@@ -300,9 +308,12 @@ public class GalleryItem extends Button implements ISelectableImage {
         super.remove();
         // Only the pixmap is disposed here; cachedTexture belongs to the shared "thumbnails"
         // cache.
-        if(thumbnailPixmap != null) {
-            thumbnailPixmap.dispose();
-            thumbnailPixmap = null;
+        synchronized (this) {
+            removed = true;
+            if(thumbnailPixmap != null) {
+                thumbnailPixmap.dispose();
+                thumbnailPixmap = null;
+            }
         }
     }
 }
