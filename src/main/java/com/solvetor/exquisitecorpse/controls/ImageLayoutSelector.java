@@ -204,10 +204,10 @@ public class ImageLayoutSelector extends BaseControl
         // Screen Y counts down from the top, so it is flipped before being made relative to the
         // control's bottom.
         float y = (screen.getHeight() - screenY - getBottom()) / getHeight();
-        int xi = (int)(x * MAX_PANELS);
+        int xi = Math.min((int)(x * MAX_PANELS), (int)MAX_PANELS - 1);
         // Inverted because vertical panels run from the top: the top quarter gives yi 0, so a
         // count of 1.
-        int yi = (int)MAX_PANELS - 1 - (int)(y * MAX_PANELS);
+        int yi = Math.min((int)MAX_PANELS - 1 - (int)(y * MAX_PANELS), (int)MAX_PANELS - 1);
 
         if(orientation == Orientation.VERTICAL)
         {
