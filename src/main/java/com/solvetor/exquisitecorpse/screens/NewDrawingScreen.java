@@ -284,7 +284,7 @@ public class NewDrawingScreen extends BackgroundScreen
    private void paintArrows(ScribbleSpriteBatch batch)
    {
       float arrowWidth = layoutSelectorHoriz.getWidth() * 0.25f;
-      float arrowHeight = getScaledHeight(arrowWidth, ECAssets.get().greenButton);
+      float arrowHeight = getScaledHeight(arrowWidth, ECAssets.get().arrow);
 
       // Rotated by -90 degrees, this arrow starts at the top right corner of the vertical
       // selector.
