@@ -101,13 +101,15 @@ public abstract class ScribbleAchievement {
         Logger.log("Achieved", getName());
         // Progress is set to exactly the target and the completion time comes from the device
         // clock. The record is then pushed back to the user.
-        getUserProgressData().setProgress(target);
-        getUserProgressData().setDateAchieved(TimeUtils.millis()); // local time
-        updateUserProgressData();
+        AchievementData data = getWritableProgressData();
+        data.setProgress(target);
+        data.setDateAchieved(TimeUtils.millis()); // local time
+        ScribbleGame.userManager.getMe().updateAchievement(id, data);
     }
 
-    private void updateUserProgressData() {
-        ScribbleGame.userManager.getMe().updateAchievement(id, getUserProgressData());
+    private AchievementData getWritableProgressData() {
+        AchievementData data = getUserProgressData();
+        return data == blankData ? new AchievementData() : data;
     }
 
     /**
@@ -116,8 +118,9 @@ public abstract class ScribbleAchievement {
     public void increment(int delta) {
         Logger.log("Progressed", getName());
         // Not capped here; getProgress and getFractionProgress clamp the value when it is read.
-        getUserProgressData().incrementProgress(delta);
-        updateUserProgressData();
+        AchievementData data = getWritableProgressData();
+        data.incrementProgress(delta);
+        ScribbleGame.userManager.getMe().updateAchievement(id, data);
     }
 
     public boolean isIncremental() {
