@@ -63,10 +63,10 @@ public class TiledImage extends BaseControl
 	private void setSizes()
 	{
 		tileWidth = BaseScreen.getPixelSizeFromTextureSize(textureRegion.getRegionWidth()) * imageXScale;
-		xIncrement = tileWidth * (1 - xOverlap) * imageXScale;
+		xIncrement = tileWidth * (1 - xOverlap);
 
 		tileHeight = BaseScreen.getPixelSizeFromTextureSize(textureRegion.getRegionHeight()) * imageYScale;
-		yIncrement = tileHeight * (1 - yOverlap) * imageYScale;
+		yIncrement = tileHeight * (1 - yOverlap);
 
 		// The default bounds are two tiles each way; subclasses resize them.
 		setWidth(tileWidth * 2);
@@ -117,7 +117,7 @@ public class TiledImage extends BaseControl
 
 				batch.draw(textureRegion.getTexture(), posX, posY, 0, 0,
 						(tileWidth * clipWidth), (tileHeight * clipTop),
-						imageXScale, imageYScale, 0,
+						1f, 1f, 0,
 						textureRegion.getRegionX(), startY,
 						(int) (textureRegion.getRegionWidth() * clipWidth), (int) (textureRegion.getRegionHeight() * clipTop),
 						false, false);
