@@ -221,7 +221,7 @@ public abstract class BaseControl implements Updatable, Paintable
 				return parent.getScreenLeft() + getLeft() + scrollable.getXOffset() + (getWidth() * 0.5f);
 			}
 		}
-		return getLeft();
+		return getLeft() + (getWidth() * 0.5f);
 	}
 
 	public float getBottom()
@@ -267,7 +267,7 @@ public abstract class BaseControl implements Updatable, Paintable
 				return parent.getScreenBottom() + getBottom() + scrollable.getYOffset() + (getHeight() * 0.5f);
 			}
 		}
-		return getBottom();
+		return getBottom() + (getHeight() * 0.5f);
 	}
 
 	public float getWidth()
