@@ -126,6 +126,7 @@ public class ControlVisuals {
 			//Turn towards the target rotation (or its opposite), more the closer it gets
 			float percentageToSlowingDistance = (1 - distance / us.slowingDistance);
 			float dt = (rotation - us.targetRotation);
+			if (dt < 0) dt += 360;
 			// This folds dt into about (-90, 90]. The control then turns toward whichever of the
 			// target angle or its opposite is nearer. For example, rotation 300 and target 0 give
 			// dt -60.
