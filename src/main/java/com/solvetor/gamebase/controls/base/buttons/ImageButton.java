@@ -63,6 +63,6 @@ public class ImageButton extends Button {
 	/** set foreground image size in pixels */
 	public void setForegroundImageSizePx(float pixels) {
 		// Uses the current width and height, so call it after the button has been sized.
-		imageSize = Math.min(pixels / getHeight(), pixels / getWidth());
+		imageSize = Math.max(pixels / getHeight(), pixels / getWidth());
 	}
 }
