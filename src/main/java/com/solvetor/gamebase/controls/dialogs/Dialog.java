@@ -519,13 +519,13 @@ public class Dialog extends NinePatchControl implements Container
 		switch(getCloseDirection())
 		{
 			case UP:
-				setLeft(targetX + screen.getLeft() - scrollX);
+				setLeft(targetX - scrollX);
 				// The bottom sits at the screen top, so the whole dialog starts above the screen.
 				setBottom(screen.getTop() - scrollY);
 			break;
 			
 			case DOWN:
-				setLeft(targetX + screen.getLeft() - scrollX);
+				setLeft(targetX - scrollX);
 				setBottom(screen.getBottom() - getHeight() - scrollY);
 				break;
 							
