@@ -116,8 +116,8 @@ public class ErrorDialog extends IconDialog
 				}
 
 				ContainerScreen containerScreen = (ContainerScreen) s;
-				// Show on the incoming screen if the current one is fading out
-				ContainerScreen screen = containerScreen.getTransitionState() == BaseScreen.TransitionState.FADE_OUT ? (ContainerScreen) containerScreen.getNewScreen() : containerScreen;
+				// Show on the incoming screen if the current one is fading out and the incoming one is a ContainerScreen
+				ContainerScreen screen = containerScreen.getTransitionState() == BaseScreen.TransitionState.FADE_OUT && containerScreen.getNewScreen() instanceof ContainerScreen ? (ContainerScreen) containerScreen.getNewScreen() : containerScreen;
 
 
 				ErrorDialog dialog = new ErrorDialog(screen, 0.95f, backgroundTexture9Patch, iconTexture, title, message, IconLayout.LEFT, titleFontSettings, messageFontSettings, true);
