@@ -91,6 +91,7 @@ public abstract class FriendsSideBar extends ScrollPanel
     {
         highScores = LevelScores.loadHighScores(levelID);
         setVisibleState();
+        setScrollBounds();
     }
 
     @Override
@@ -215,7 +216,7 @@ public abstract class FriendsSideBar extends ScrollPanel
         if (highScores == null)
             return;
 
-        if (isPortrait())
+        if (isPortrait() || sisterDialog == null)
         {
             minXOffset = -margin;
             int columns = BaseScreen.isLandscape() ? 3 : 2;
@@ -240,7 +241,7 @@ public abstract class FriendsSideBar extends ScrollPanel
         // With a sister dialog this draws nothing; customPaint is then the only way to draw the
         // panel.
         if (sisterDialog == null)
-            super.paint(batch, 0);
+            super.paint(batch, parentAlpha);
     }
 
     public void customPaint(ScribbleSpriteBatch batch, float parentAlpha)
@@ -392,18 +393,21 @@ public abstract class FriendsSideBar extends ScrollPanel
     {
         this.highScores = highScores;
         setVisibleState();
+        setScrollBounds();
     }
 
     public void updateScores(final Array<HighScoreEntry> highScores)
     {
-        // Assignment is deferred to the application thread. Visibility and scroll bounds are not
-        // refreshed here.
+        // Assignment is deferred to the application thread, where visibility and scroll bounds
+        // are refreshed as well.
         Gdx.app.postRunnable(new Runnable()
         {
             @Override
             public void run()
             {
                 FriendsSideBar.this.highScores = highScores;
+                setVisibleState();
+                setScrollBounds();
             }
         });
     }
