@@ -423,8 +423,8 @@ public class IconDialog extends Dialog implements TextPainter {
                 float maxWidth = this.getHeight() - margin;
                 if (iconPosition.height > maxWidth) {
                     float scale = maxWidth/iconPosition.height;
-                    iconPosition.x += iconPosition.height*(1-scale)*0.5f;
-                    iconPosition.y += iconPosition.width*(1-scale)*0.5f;
+                    iconPosition.x += iconPosition.width*(1-scale)*0.5f;
+                    iconPosition.y += iconPosition.height*(1-scale)*0.5f;
                     iconPosition.height *= scale;
                     iconPosition.width *= scale;
                 }
@@ -505,7 +505,10 @@ public class IconDialog extends Dialog implements TextPainter {
             //We use a best-fit method for the title and wrap if they don't fit on one line
             final float margin = BaseScreen.getSize(this.getMarginSizeRelative());
             float titleY = this.getScreenTop() - margin;
-            StrokeFontHelper fontHelper = this.titleFontSettings.set();
+            StrokeFontHelper fontHelper = this.titleFontSettings != null ? this.titleFontSettings.set() : messageFontSettings.set();
+            if (this.titleFontSettings == null) {
+                fontHelper.multiplyScale(this.textScaleToFit);
+            }
             if (forceTitleOnOneLine) {
                 fontHelper.setMaxTextWidth(title, titleWidth);
                 fontHelper.drawMultiLine(batch, title, this.getScreenLeft() + messageArea.x + messagePosition.x + titleX, titleY, titleWidth, Align.center);
