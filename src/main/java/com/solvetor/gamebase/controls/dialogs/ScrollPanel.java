@@ -19,6 +19,7 @@ import com.solvetor.gamebase.screens.ScrollingScreen;
 public class ScrollPanel extends NinePatchControl implements Scrollable, Container {
 	private final Rectangle scissors = new Rectangle();
 	private final Rectangle drawBounds = new Rectangle();
+	private boolean clipped;
 
 	public float maxXOffset, maxYOffset;
 
@@ -76,7 +77,7 @@ public class ScrollPanel extends NinePatchControl implements Scrollable, Contain
 		// Non-scrolling content is painted first with the screen camera. The camera shift and clip
 		// apply only to what follows, until finishedPainting.
 		setCamera(batch);
-		setClipping(batch);
+		clipped = setClipping(batch);
 		paintScrollingContent(batch, delta);
 		for (int i = 0; i < scrollPanelListeners.size; i++) {
 			scrollPanelListeners.get(i).paintScrollingContent(batch, delta);
@@ -104,9 +105,12 @@ public class ScrollPanel extends NinePatchControl implements Scrollable, Contain
 		// drawn under.
 		batch.flush();
 		try {
-			// pushScissors returns false without pushing when the area is empty. The pop can then
-			// find nothing, and that exception is ignored.
-			ScissorStack.popScissors();
+			// pushScissors returns false without pushing when the area is empty, so the pop runs
+			// only when a push was made.
+			if (clipped) {
+				clipped = false;
+				ScissorStack.popScissors();
+			}
 		} catch (Exception e) {
 		}
 	}
