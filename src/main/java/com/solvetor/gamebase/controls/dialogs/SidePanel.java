@@ -33,13 +33,13 @@ public class SidePanel extends Dialog implements TextPainter {
     public float dividerPositioning = 0.46f;
 
     /**
-     * Static, so it is computed once when the class loads, not on each resize.
+     * Computed when the panel is created and again on each resize.
      */
-    private static final float TITLE_OFFSET = BaseScreen.getSize(0.03f);
+    private float TITLE_OFFSET = BaseScreen.getSize(0.03f);
     private final Array<MenuItem> items = new Array<MenuItem>();
     private final float width;
     private float itemHeight;
-    private static final float MAX_ITEM_HEIGHT = BaseScreen.getSize(0.15f);
+    private float MAX_ITEM_HEIGHT = BaseScreen.getSize(0.15f);
     private Button touchToClose;
 
     public SidePanel(ContainerScreen screen, NinePatchControl.Textures textures, TextureRegion dividerTexture, float width, float height) {
@@ -171,6 +171,8 @@ public class SidePanel extends Dialog implements TextPainter {
 
     @Override
     public void screenResized() {
+        TITLE_OFFSET = BaseScreen.getSize(0.03f);
+        MAX_ITEM_HEIGHT = BaseScreen.getSize(0.15f);
         super.screenResized();
         // Height always fills the screen.
         setWidth(BaseScreen.getSize(width));
