@@ -59,13 +59,13 @@ public class BrushSizePicker extends BaseControl {
 
     @Override
     public boolean touchUp(int screenX, int screenY, int pointer, int button) {
-        // Screen y grows downward, so it is flipped to a fraction from the bottom. The touch must
-        // lie inside the control; for example, an xFraction of 0.6 picks column 2.
+        // Screen y grows downward, so it is flipped to a fraction from the bottom. The touch
+        // is clamped to the nearest cell; for example, an xFraction of 0.6 picks column 2.
         float yFraction = (screen.getHeight() - screenY - getBottom())/ getHeight();
         float xFraction = (screenX - getLeft())
                 / getWidth();
-        int xPos = (int) (brushSizeGrid.length * xFraction);
-        int yPos = (int) (brushSizeGrid[0].length * yFraction);
+        int xPos = Math.max(0, Math.min(brushSizeGrid.length - 1, (int) (brushSizeGrid.length * xFraction)));
+        int yPos = Math.max(0, Math.min(brushSizeGrid[0].length - 1, (int) (brushSizeGrid[0].length * yFraction)));
         selectedSize = brushSizeGrid[xPos][yPos];
         setVisible(false);
         return true;
