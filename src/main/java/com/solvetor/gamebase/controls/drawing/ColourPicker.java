@@ -57,8 +57,8 @@ public class ColourPicker extends BaseControl {
         float yFraction = (screen.getHeight() - screenY - getBottom())/ getHeight();
         float xFraction = (screenX - getLeft())
                 / getWidth();
-        int xPos = (int) (colourGrid.length * xFraction);
-        int yPos = (int) (colourGrid[0].length * yFraction);
+        int xPos = Math.max(0, Math.min(colourGrid.length - 1, (int) (colourGrid.length * xFraction)));
+        int yPos = Math.max(0, Math.min(colourGrid[0].length - 1, (int) (colourGrid[0].length * yFraction)));
         selectedColour = colourGrid[xPos][yPos];
         colourSelected.callback(selectedColour);
         setVisible(false);
@@ -133,6 +133,7 @@ public class ColourPicker extends BaseControl {
 
     @Override
     public void paint(ScribbleSpriteBatch batch, float alpha) {
+        float previousColour = batch.getPackedColor();
         batch.draw(BaseAssets.get().dot, getLeft(), getBottom(), getWidth(), getHeight());
         float xStep = getWidth() / colourGrid.length;
         float yStep = getHeight()/ colourGrid[0].length;
@@ -142,6 +143,7 @@ public class ColourPicker extends BaseControl {
                 batch.draw(BaseAssets.get().dot, getLeft() + x * xStep, getBottom() + y * yStep, xStep, yStep);
             }
         }
+        batch.setPackedColor(previousColour);
     }
 
     /**
