@@ -1258,6 +1258,10 @@ public class DrawCanvas extends BaseControl
         for (int i = 0; i < totalLayers; i++)
             layerSegmentLists.add(new Array<DrawingSegment>());
 
+        if (layerFrameBuffers != null)
+            for (int i = 0; i < layerFrameBuffers.length; i++)
+                disposeFrameBuffer(layerFrameBuffers[i]);
+
         layerFrameBuffers = new FrameBuffer[totalLayers];
         drawnToSegmentIndex = new int[totalLayers];
         Arrays.fill(drawnToSegmentIndex, -1);
