@@ -46,6 +46,7 @@ public class NinePatchControl extends BaseControl implements Glowable {
 	public NinePatchControl(Container parent, float width, float height, TextureRegion topLeft, TextureRegion topMiddle, TextureRegion topRight, TextureRegion sideLeft, TextureRegion middle, TextureRegion sideRight, TextureRegion bottomLeft, TextureRegion bottomMiddle, TextureRegion bottomRight, boolean tiledImages) {
 		this(parent, width, height, null);
 		this.textures = new Textures(topLeft, topMiddle, topRight, sideLeft, middle, sideRight, bottomLeft, bottomMiddle, bottomRight, tiledImages);
+		setComponentSizes();
 	}
 
 	public Textures getTextures() {
@@ -54,6 +55,7 @@ public class NinePatchControl extends BaseControl implements Glowable {
 
 	public void setTextures(Textures textures) {
 		this.textures = textures;
+		setComponentSizes();
 	}
 
 	@Override
@@ -243,7 +245,9 @@ public class NinePatchControl extends BaseControl implements Glowable {
 			ScribbleSpriteBatch localBatch = glowCreator.beginFrameBuffer(batch);
 			// Clears the shader so the control is drawn plainly into the framebuffer.
 			localBatch.setShader(null);
-			paint(localBatch, bounds.x, bounds.y, bounds.width, bounds.height);
+			if (textures != null) {
+				paint(localBatch, bounds.x, bounds.y, bounds.width, bounds.height);
+			}
 			textureRegion = glowCreator.createGlowRegionAndEndDrawing(this, "game", 5f, 0.6f, 5f);
 		}
 		return textureRegion;
