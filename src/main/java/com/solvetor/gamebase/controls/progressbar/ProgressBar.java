@@ -117,13 +117,13 @@ public class ProgressBar extends BackgroundControl implements Glowable
         setWidth(getHeight());
         setHeight(tempWidth);
         // Margins turn with the bar. For VERTICAL, old top becomes left, left becomes bottom,
-        // bottom becomes right and right becomes top; HORIZONTAL reverses this. Each value goes
-        // through setMargins and so through BaseScreen.getSize again.
+        // bottom becomes right and right becomes top; HORIZONTAL reverses this. Values are
+        // already converted, so they are stored as given through internalSetMargins.
         if (orientation == Orientation.VERTICAL)
         {
-            setMargins(topMargin, leftMargin, bottomMargin, rightMargin);
+            internalSetMargins(topMargin, leftMargin, bottomMargin, rightMargin);
         }
-        else setMargins(bottomMargin, rightMargin, topMargin, leftMargin);
+        else internalSetMargins(bottomMargin, rightMargin, topMargin, leftMargin);
     }
 
     @Override
