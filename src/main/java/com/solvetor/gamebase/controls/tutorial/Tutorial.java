@@ -52,7 +52,7 @@ public class Tutorial<T extends TutorialPage> extends BaseControl {
 
 
     /**
-     * Parse or wiring errors are logged, not thrown, and the first dialog is still posted. Pages
+     * Parse or wiring errors are logged, not thrown, and the first dialog is still posted if a page exists. Pages
      * are numbered 0 to n-1 in array order, which isFirstPage and isLastPage rely on.
      */
     public Tutorial(final Container parent, Button skipButton,
@@ -75,10 +75,10 @@ public class Tutorial<T extends TutorialPage> extends BaseControl {
                 skipButton.addClickListener(new ButtonListener() {
                     @Override
                     public boolean clicked(BaseControl control) {
-                        // Clicks while no dialog is shown are ignored. The skipped flag must be
+                        // Clicks while no dialog is shown, or once finished, are ignored. The skipped flag must be
                         // set before internalNextPage so the index jumps past every page, no
                         // further dialog is created, and finish is reported at once.
-                        if (currentDialog != null) {
+                        if (currentDialog != null && !isFinished()) {
                             skipped = true;
                             internalNextPage();
                             lastPageClosed();
@@ -90,13 +90,14 @@ public class Tutorial<T extends TutorialPage> extends BaseControl {
 
         } catch (Exception error) {
             ErrorHandler.logError(error, true);
+            if (pages == null) pages = new Array<T>();
         }
 
         //Post the creation of the dialog until after initialise has happened.
         Gdx.app.postRunnable(new Runnable() {
             @Override
             public void run() {
-                createDialog();
+                if (getCurrentPage() != null) createDialog();
             }
         });
 
@@ -279,6 +280,8 @@ public class Tutorial<T extends TutorialPage> extends BaseControl {
     }
 
     public void lastPageClosed() {
+        // A skipped tutorial's dialog reports again when it closes; the finish is reported once.
+        if (finished) return;
         finished=true;
         if (finishedCallback!=null)finishedCallback.callback(this);
     }
