@@ -14,7 +14,7 @@ public class MovingImage extends BaseControl {
     private float originX, originY;
     private WobblyNumberCos x = new WobblyNumberCos(0, 1f);
     private WobblyNumberCos y = new WobblyNumberCos(0, 1f);
-    private float scaleX, scaleY, rotation;
+    private float scaleX = 1f, scaleY = 1f, rotation;
 
     public MovingImage(Container parent, TextureRegion texture, float startX, float startY,
                        float targetX, float targetY, float duration) {
