@@ -215,6 +215,7 @@ public abstract class BaseAssets {
             }
         }
 
+        loading = false;
         strokeFont = new StrokeFontHelper("font");
         // This runs last so that loadRegion can see every registered atlas.
         setAssetFields();
