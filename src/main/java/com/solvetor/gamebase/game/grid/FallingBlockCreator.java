@@ -10,6 +10,7 @@ public class FallingBlockCreator extends BlockCreator {
     private float timeBetweenLetterDrops = 0.05f;
     private float timeUntilNextDrop;
     private final DropColumnManager dropColumnManager;
+    private boolean itemDropped;
 
     /**
      * When false, the caller must advance the timer through updateTimer, or no item is ever
@@ -63,8 +64,9 @@ public class FallingBlockCreator extends BlockCreator {
             if (getGridLayer().canCreateNewItem()) {
                 int lowestDropColumn = dropColumnManager.getLowestDropColumn();
                 if (lowestDropColumn != -1) {
+                    itemDropped = false;
                     dropNewFlower(lowestDropColumn);
-                    return true;
+                    return itemDropped;
                 }
                 else if (gridFullListener != null) {
                     // Fires on every update while the timer has expired and no column is free, not
@@ -98,6 +100,7 @@ public class FallingBlockCreator extends BlockCreator {
         }
 
         createNewItem(lowestDropColumn, bottomY);
+        itemDropped = true;
         timeUntilNextDrop = timeBetweenLetterDrops;
     }
 
