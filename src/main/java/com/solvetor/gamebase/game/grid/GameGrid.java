@@ -191,6 +191,8 @@ public class GameGrid extends BackgroundControl {
             }
 
             lastFrameTime = TimeUtils.millis();
+        } else {
+            gameInProgress = false;
         }
 
         for (int i = 0; i < gridLayers.size; i++) {
