@@ -49,6 +49,7 @@ public class GridItemPool {
         }
 
         // Items from the pool are reset and given their cell before anything else sees them.
+        int freeBefore = pool.getFree();
         T item = (T) pool.obtain();
         item.reset();
         item.setup(columnIndex, rowIndex);
@@ -58,9 +59,9 @@ public class GridItemPool {
         if (isDebug) {
             released.remove(item);
 
-            // Once something has been released, every obtain must reuse exactly one released item.
+            // When this class's pool holds released items, every obtain must reuse exactly one of them.
             // The set must shrink by one, for example from 3 to 2.
-            if (releasedBefore > 0 && releasedBefore - released.size() != 1) {
+            if (freeBefore > 0 && releasedBefore - released.size() != 1) {
                 throw new RuntimeException("Item should have been taken from the pools");
             }
 
