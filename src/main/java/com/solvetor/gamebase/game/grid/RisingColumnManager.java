@@ -51,6 +51,7 @@ public class RisingColumnManager {
      */
     private boolean[] getHighestColumns() {
         int highestY = Integer.MIN_VALUE;
+        clearHighestColumnsResult();
 
         for (int i=0; i<gridLayer.getColumnCount(); i++) {
             int gatheredY = Integer.MIN_VALUE;
