@@ -59,7 +59,7 @@ public class FloatingUp implements Updatable
 		
 		moved |= moveUpIfPossible(item);
 		
-		moved |= moveAcrossIfPossible(item);
+		moved = moved || moveAcrossIfPossible(item);
 				
 		TrackedItemMovement itemMovement = (TrackedItemMovement) moveable.getItemMovement();
 		
@@ -74,7 +74,7 @@ public class FloatingUp implements Updatable
 		// xper flips which neighbouring column is tried first.
 		int xper = 1;
 		
-		if (item.getColumnIndex() + item.getRowIndex() % 2 == 0)
+		if ((item.getColumnIndex() + item.getRowIndex()) % 2 == 0)
 			xper = 1;
 		else
 			xper = -1;
