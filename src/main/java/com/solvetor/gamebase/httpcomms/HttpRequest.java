@@ -67,8 +67,15 @@ public class HttpRequest {
 
                     } catch (Exception ex) {
 
+                        if (is != null) {
+                            try {
+                                is.close();
+                            } catch (IOException ignored) {
+                            }
+                        }
+
                         if (downloadListener != null) {
-                            downloadListener.downloadError(null);
+                            downloadListener.downloadError(ex);
                         }
 
                         ex.printStackTrace();
@@ -237,15 +244,15 @@ public class HttpRequest {
         @Override
         public void failed(Throwable t) {
             t.printStackTrace();
-            isComplete = true;
             failed = true;
             exception = t;
+            isComplete = true;
         }
 
         @Override
         public void cancelled() {
-            isComplete = true;
             failed = true;
+            isComplete = true;
         }
     }
 }
