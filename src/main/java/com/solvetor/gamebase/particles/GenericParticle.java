@@ -82,7 +82,7 @@ public class GenericParticle extends Particle {
     public void paint(ScribbleSpriteBatch batch) {
         Color origColor = Color.WHITE;
         if (useOriginalColour) {
-            origColor = batch.getColor();
+            origColor = new Color(batch.getColor());
             // Alpha stays full until life drops below startDecay, then fades linearly; startDecay
             // 0.5 with life 0.25 gives 0.5.
             batch.setPackedColor(ColourUtils.getFloatColourPremultipliedAlpha(Color.rgba8888(origColor), Math.min(life/startDecay,1f)));
