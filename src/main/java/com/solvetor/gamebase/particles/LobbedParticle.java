@@ -28,7 +28,7 @@ public class LobbedParticle extends Particle {
         this.originX = originX;
         this.originY = originY;
         this.rotation = rotation;
-        this.rotationSpeed = rotationSpeed * 3.1415926536f / 180.0f;
+        this.rotationSpeed = rotationSpeed;
         // Life equals startTime, so the particle reaches the target exactly as it expires.
         super.setUp(startTime);
         this.texture = texture;
