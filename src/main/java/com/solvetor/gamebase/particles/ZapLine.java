@@ -118,6 +118,8 @@ public class ZapLine extends Particle {
 
     x[lastParticlePointer] = x2;
     y[lastParticlePointer] = y2;
+    xOffset[lastParticlePointer] = 0;
+    yOffset[lastParticlePointer] = 0;
 
     for (int count = 1; count < lastParticlePointer; count++) {
       x[count] = x1 + (xd / lastParticlePointer) * count;
