@@ -89,6 +89,7 @@ public class WobblyNumberSin implements Updatable {
         this.animationTime = wobblyNumber.animationTime;
         this.wobbleSize = wobblyNumber.wobbleSize;
         this.numberOfOscillations = wobblyNumber.numberOfOscillations;
+        this.currentValue = Float.MIN_VALUE;
 
     }
 
