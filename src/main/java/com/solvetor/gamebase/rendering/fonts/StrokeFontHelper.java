@@ -168,6 +168,7 @@ public class StrokeFontHelper extends BitmapFontHelper
 		}
 		else if (cached && cacheEnabled)
 		{
+			float savedFade = fade;
 			try
 			{
 				glyphLayout.setText(font, s, font.getColor(), wrapWidth, align, wrap);
@@ -199,6 +200,7 @@ public class StrokeFontHelper extends BitmapFontHelper
 			catch (Exception e)
 			{
 				ErrorHandler.logError(e, true);
+				fade = savedFade;
 
 				try
 				{
@@ -230,12 +232,11 @@ public class StrokeFontHelper extends BitmapFontHelper
 
 	public long getKey(CharSequence s)
 	{
-		// The key packs the string's hash into the high 32 bits and the float bits of a weighted
-		// sum of size, stroke colour and font colour into the low 32. For example, size 1 with
-		// white stroke and white text gives 1 + 7 + 7 = 15. Changing size or either colour
-		// therefore selects a different cache entry.
-		return ((long) s.hashCode()) << 32 | (NumberUtils.floatToIntBits(currentSize + strokeColour.r + (strokeColour.g * 2) + (strokeColour.b * 3) + strokeColour.a + font.getColor().r
-				+ (font.getColor().g * 2) + (font.getColor().b * 3) + font.getColor().a));
+		// The key packs the string's hash into the high 32 bits and a hash of size, stroke
+		// colour and font colour into the low 32, each colour combined separately. Changing
+		// size or either colour therefore selects a different cache entry.
+		int low = 31 * (31 * NumberUtils.floatToIntBits(currentSize) + strokeColour.toIntBits()) + font.getColor().toIntBits();
+		return ((long) s.hashCode()) << 32 | (low & 0xFFFFFFFFL);
 	}
 
 	private DynamicTextureRegion drawToCache(SpriteBatch batch, CharSequence s, float wrapWidth, int align, boolean wrap, Rectangle textRect, Object key)
