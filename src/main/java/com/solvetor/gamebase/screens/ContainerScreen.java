@@ -182,6 +182,11 @@ public abstract class ContainerScreen extends BaseScreen<ScribbleGame> implement
 
 		if (BaseAssets.get().arial15 == null)
 		{
+			if (batchStateChanged)
+			{
+				batch.end();
+			}
+
 			return;
 		}
 
