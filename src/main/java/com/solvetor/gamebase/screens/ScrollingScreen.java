@@ -44,7 +44,7 @@ public class ScrollingScreen extends ContainerScreen implements Scrollable {
 	protected void setInitialBounds() {
 
 		if(scrollX)
-			xOffset = maxXOffset;
+			xOffset = minXOffset;
 
 		if(scrollY)
 			yOffset = maxYOffset;
@@ -225,17 +225,18 @@ public class ScrollingScreen extends ContainerScreen implements Scrollable {
 		// With no visible, non-ignored, non-dialog children the previous limits stay as they were.
 		if (!found) return;
 
-		maxXOffset = minX - leftMargin;
+		maxXOffset = maxX - getWidth() + rightMargin;
 		maxYOffset = maxY - getHeight() + topMargin;
 
-		minXOffset = maxX - getWidth() + rightMargin;
+		minXOffset = minX - leftMargin;
 		minYOffset = minY - bottomMargin;
 
-		// If the content is smaller than the view the range inverts, and min is lowered to max so
-		// both limits meet. Top 300, bottom 0, height 500 and margins of 50 give max -150 and min
+		// If the content is smaller than the view the range inverts, and the limits meet at the
+		// start: the left edge across (max is raised to min), the top down (min is lowered to
+		// max). Top 300, bottom 0, height 500 and margins of 50 give max -150 and min
 		// -50, so min becomes -150.
 		if (maxXOffset < minXOffset) {
-			minXOffset = maxXOffset;
+			maxXOffset = minXOffset;
 		}
 
 		if (maxYOffset < minYOffset) {
