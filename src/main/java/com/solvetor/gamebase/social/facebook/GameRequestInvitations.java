@@ -91,7 +91,7 @@ public class GameRequestInvitations
 				int numExtra = ScribbleGame.userManager.getMe().getInvitedUserIds().size() - orig;
 				if(numExtra > 0)
 					{
-					ScribbleGame.appCurrency.addCoins(numExtra, "invite-facebook", "invite", true);
+					ScribbleGame.appCurrency.addCoins(coinsForInvitations * numExtra, "invite-facebook", "invite", true);
 					// Drives the gift dialog. E.g. 3 new users at a reward of 10 gives 30.
 					totalCoinsReceived += coinsForInvitations * numExtra;
 					}
