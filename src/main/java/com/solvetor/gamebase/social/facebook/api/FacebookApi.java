@@ -92,6 +92,7 @@ public class FacebookApi {
 					invitableUserResponse = JsonManager.getObject(response, InvitableUserResponse.class);
 				} catch (Exception e) {
 					failed(e);
+					return;
 				}
 				listener.completed(invitableUserResponse);
 			}
