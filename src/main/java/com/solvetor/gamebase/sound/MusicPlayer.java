@@ -110,6 +110,9 @@ public class MusicPlayer implements Updatable, Music.OnCompletionListener {
 			return;
 		}
 		// The old track keeps playing, and update fades it out and then stops it.
+		if (this.previousTrack != null && this.previousTrack != currentTrack) {
+			this.previousTrack.music.stop();
+		}
 		this.previousTrack = this.currentTrack;
 		this.currentTrack = currentTrack;
 		this.currentTrack.music.setOnCompletionListener(this);
@@ -200,7 +203,9 @@ public class MusicPlayer implements Updatable, Music.OnCompletionListener {
 			return;
 		}
 		MusicData newTrack = applicableTracks.get(GlobalRand.nextInt(applicableTracks.size));
-		if (currentTrack == null || !currentTrack.music.isPlaying() || currentTrack != newTrack) {
+		if (currentTrack == newTrack) {
+			play();
+		} else {
 			setCurrentTrack(newTrack);
 		}
 	}
