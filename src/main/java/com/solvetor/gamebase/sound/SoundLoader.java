@@ -18,8 +18,8 @@ public class SoundLoader implements Disposable {
 	 */
 	private ObjectMap<String, GameSound> loadedSounds;
 	private ObjectMap<String, Music> loadedMusic;
-	private float progress;
-	private boolean isComplete;
+	private volatile float progress;
+	private volatile boolean isComplete;
 
 	public SoundLoader() {
 		loadedSounds = new ObjectMap<String, GameSound>();
