@@ -133,15 +133,18 @@ public class ByteTrie {
                   //Need to check the termination bit is set on the value,
                   //if it is, return the whole sequence, 
                   //otherwise continue checking the node until we get to the last
-                  //one which means we can fail the word
+                  //one which means no child ends a word here
                   if ((value & TERMINATION_MASK) == TERMINATION_MASK){
                      //Return the letterStart array - we're at the last char.
                      if (blankDisplayed) letterStart[wordIndex] = data[targetByteIndex];
                      return letterStart;
                   }
                   else {
-                     // A blank in the last position succeeds only if some child ends a word there.
-                     if (targetByteOffset == data[next] - 1) return null;
+                     // A blank in the last position matches any child; one ending a word is preferred.
+                     if (targetByteOffset == data[next] - 1) {
+                        if (blankDisplayed) letterStart[wordIndex] = data[finalDataIndex];
+                        return letterStart;
+                     }
                      //else continue the loop
                   }
                }

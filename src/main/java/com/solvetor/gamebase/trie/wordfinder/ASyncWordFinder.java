@@ -12,6 +12,7 @@ import com.solvetor.utils.gwt.GwtHelper;
 import com.solvetor.utils.hash.MurmurHash;
 import com.solvetor.utils.logging.Logger;
 
+import java.util.Arrays;
 import java.util.HashSet;
 
 /**
@@ -203,9 +204,12 @@ public class ASyncWordFinder {
                      byte[] word = trie.getWord(wordSoFar, wordSoFarLength, 0, 0, false);
                      if (word != null) {//Is a valid start of a word
                         boolean validWordNotIgnored = false;
-                        // A trailing blank stays BLANK_VALUE, whose high bit is set, so it reads
-                        // as complete; the trie returns it only when some child ends a word there.
-                        if ((word[state.endAtIndex] & ByteTrie.TERMINATION_MASK) == ByteTrie.TERMINATION_MASK){//Is a complete word
+                        // A trailing blank stays BLANK_VALUE whether or not a word ends there, so
+                        // the whole prefix is then looked up as a word, on a copy.
+                        boolean isCompleteWord = wordSoFar[state.endAtIndex] == ByteTrie.BLANK_VALUE
+                              ? trie.getWord(Arrays.copyOf(wordSoFar, wordSoFarLength), 0, 0) != null
+                              : (word[state.endAtIndex] & ByteTrie.TERMINATION_MASK) == ByteTrie.TERMINATION_MASK;
+                        if (isCompleteWord){//Is a complete word
                            if (wordSoFar[state.endAtIndex] != ByteTrie.BLANK_VALUE){
                               // The trie wrote the matched byte, with its termination bit, into
                               // wordSoFar itself. It is masked here so later lookups and scoring
