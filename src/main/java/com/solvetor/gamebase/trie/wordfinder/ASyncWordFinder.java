@@ -33,7 +33,7 @@ public class ASyncWordFinder {
     */
    private final Array<ASyncWordFinderCallState> states = new Array<ASyncWordFinderCallState>(true, 16);
    
-   private boolean threadCreated, terminate, runInNewThread, storeAllFoundWords;
+   private volatile boolean threadCreated, terminate, runInNewThread, storeAllFoundWords;
    
    private final Point2D resultGetCoordinatesFromIndex = new Point2D();
    
@@ -48,7 +48,7 @@ public class ASyncWordFinder {
    private long lastUpdate = 0;
    
    private WordFinderListener listener;
-   private boolean isCompleted;
+   private volatile boolean isCompleted;
    
    public ASyncWordFinder(WordList wordList, int rowCount, int columnCount) {
       this.wordList = wordList;
@@ -89,6 +89,7 @@ public class ASyncWordFinder {
       // maxWordLength, so endAtIndex stays below it.
       wordSoFar = new byte[maxWordLength];
       setIgnoredWordsHashes(ignoredWords);
+      nextStateIndex = 0;
       currentStartRow = 0;
       currentStartColumn = 0;
       // Per cell: 0 when unused, otherwise its 1-based position in the current chain.
