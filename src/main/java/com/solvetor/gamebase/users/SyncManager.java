@@ -165,7 +165,9 @@ public class SyncManager {
 			});
 		} catch (Exception e) {
 			e.printStackTrace();
-			completionListener.completed(e);
+			if (completionListener != null) {
+				completionListener.completed(e);
+			}
 		}
 	}
 
@@ -210,7 +212,9 @@ public class SyncManager {
 				}
 			});
 		} catch (Exception e) {
-			completionListener.completed(e);
+			if (completionListener != null) {
+				completionListener.completed(e);
+			}
 			ErrorHandler.logError(e, false);
 		}
 	}
