@@ -246,12 +246,14 @@ public class UserManager<T extends User> implements Updatable {
 	}
 
 	public T getUser(String playerId) {
-		return users.get(playerId);
+		synchronized (users) {
+			return users.get(playerId);
+		}
 	}
 
 	public void loadMeFromId(String id) {
 		loadUserThread(id);
-		me = users.get(id);
+		me = getUser(id);
 		PurchaseManager.get().processOrders();
 	}
 
@@ -263,7 +265,7 @@ public class UserManager<T extends User> implements Updatable {
 		// ID replaces me.
 		saveUser(me.getFacebookId(), me);
 		loadMeFromId(newFacebookId);
-		me = users.get(newFacebookId);
+		me = getUser(newFacebookId);
 	}
 
 	public TextureRegion getUserImage(String playerId, ScribbleSpriteBatch spriteBatch) {
@@ -275,25 +277,25 @@ public class UserManager<T extends User> implements Updatable {
 	}
 
 	/**
-	 * The map is updated at once. The file save and friend sync time are done in the background.
+	 * The map and friend sync time are updated at once. The file save is done in the background.
 	 */
 	public void addFriend(final T user) {
 		GwtHelper.get().runThreaded(new Runnable() {
 			@Override
 			public void run() {
 				saveUser(user.getId(), user);
-				me.setFriendSyncTime(user.getFacebookId());
 			}
 		}, "save-friend", false, true);
 		synchronized (users) {
 			users.put(user.getId(), user);
 		}
+		me.setFriendSyncTime(user.getFacebookId());
 	}
 
 	public User getUserFromFacebookId(String facebookId) {
 		String friendId = me.getFriendIdFromFacebookId(facebookId);
 		if (friendId != null) {
-			return users.get(friendId);
+			return getUser(friendId);
 		}
 		return null;
 	}
