@@ -146,6 +146,7 @@ public class WordList {
 		// background, and loading is cleared there.
 		if( GdxUtils.isWebGl() ) {
 			loadWebDictionary(  language );
+			loading = false;
 		} else {
 			GwtHelper.get().runThreaded( new Runnable() {
 
@@ -249,6 +250,13 @@ public class WordList {
 		String fileName = getDictionaryFileName( language );
 		
 		FileHandle filehandle = GwtHelper.get().localFile( fileName );
+		
+		// Without this language's dictionary the English one is used, read and stored as English
+		if( !filehandle.exists() ) {
+			language = "en";
+			fileName = getDictionaryFileName( language );
+			filehandle = GwtHelper.get().localFile( fileName );
+		}
 		
 		// Copy English dictionary to local storage if it doesn't exist
 		if( !filehandle.exists() ) {
