@@ -82,10 +82,15 @@ public class GwtUnsafeHelper extends GwtHelper
         // The entry is read fully into a byte stream before close, so the returned stream does not
         // depend on the open ZipFile.
         ZipFile zipFile = new ZipFile(fileHandle.file());
-        ByteArrayOutputStream outputStream = ZipHandler.unzipSingleFile(zipFile);
-        zipFile.close();
-
-        return outputStream;
+        try
+        {
+            ByteArrayOutputStream outputStream = ZipHandler.unzipSingleFile(zipFile);
+            return outputStream;
+        }
+        finally
+        {
+            zipFile.close();
+        }
     }
 
     @Override
@@ -155,12 +160,12 @@ public class GwtUnsafeHelper extends GwtHelper
 
     private Pixmap getScreenshotPixmap(final boolean isFlipped)
     {
-        // The bytes fill an RGBA8888 pixmap of the current window size, 4 bytes per pixel; e.g.
+        // The bytes fill an RGBA8888 pixmap of the current back buffer size, 4 bytes per pixel; e.g.
         // 800x600 needs 1,920,000 bytes. clear() before put and position(0) afterwards leave the
         // buffer readable from the start.
         final byte[] pixels = ScreenUtils.getFrameBufferPixels(isFlipped);
 
-        final Pixmap pixmap = new Pixmap(Gdx.graphics.getWidth(), Gdx.graphics.getHeight(), Pixmap.Format.RGBA8888);
+        final Pixmap pixmap = new Pixmap(Gdx.graphics.getBackBufferWidth(), Gdx.graphics.getBackBufferHeight(), Pixmap.Format.RGBA8888);
         final ByteBuffer pixelBuffer = pixmap.getPixels();
         ((Buffer) pixelBuffer).clear();
         pixelBuffer.put(pixels);
@@ -203,10 +208,14 @@ public class GwtUnsafeHelper extends GwtHelper
                             Pixmap pixmap = new Pixmap(result, 0, result.length);
                             downloadResponseListener.downloadComplete(pixmap);
                         }
-                        catch(Exception ignore)
+                        catch(Exception e)
                         {
-
+                            downloadResponseListener.downloadFailed(e);
                         }
+                    }
+                    else
+                    {
+                        downloadResponseListener.downloadFailed(new IOException("Empty response body"));
                     }
                 }
 
@@ -307,6 +316,10 @@ public class GwtUnsafeHelper extends GwtHelper
         {
             throw new RuntimeException(e);
         }
+        finally
+        {
+            deflater.end();
+        }
 
         return uncompressedOutputStream.toByteArray();
     }
@@ -327,6 +340,10 @@ public class GwtUnsafeHelper extends GwtHelper
         catch(IOException e)
         {
             throw new RuntimeException(e);
+        }
+        finally
+        {
+            inflater.end();
         }
 
         return uncompressedOutputStream.toByteArray();
