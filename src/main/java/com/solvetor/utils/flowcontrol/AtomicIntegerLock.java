@@ -11,8 +11,8 @@ import java.util.concurrent.atomic.AtomicInteger;
  */
 public class AtomicIntegerLock {
 	private final AtomicInteger lockingInt = new AtomicInteger();
-	private String lockingTheadName;
-	private long lockingThreadId;
+	private volatile String lockingTheadName;
+	private volatile long lockingThreadId = -1;
 	
 	public boolean isLocked(){
 		return lockingInt.get() > 0;
@@ -41,6 +41,7 @@ public class AtomicIntegerLock {
 			String currentThreadName = GwtHelper.get().getThreadName();
 			throw new AtomicLockException("Trying to unlock from a thread that didn't lock the object. Locked by " + lockingTheadName + " trying to unlock with " + currentThreadName);
 		} else {
+			lockingThreadId = -1;
 			boolean success =lockingInt.compareAndSet(1, 0);
 			if (!success){
 				throw new AtomicLockException("Thread was not locked");
