@@ -37,7 +37,7 @@ public class ObjectMapSerializer {
 					for (JsonValue data = jsonData.child; data != null; data = data.next) {
 						Object key = KeyTypeCreator.getKey(data.name, (Class)keyType);
 						Object value = json.readValue(valueType, data);
-						map.put(key, value == null ? 0 : value);
+						map.put(key, value);
 					}
 				}
 				

@@ -680,6 +680,7 @@ public abstract class User implements Serializable, Mergeable<User>, ReflectedCo
     public int calculateGameScore(String levelFilter) {
         int score = 0;
         for (UserLevel userLevel : this.levels.getLevels()) {
+            if (userLevel == null) continue;
             if (levelFilter != null) {
                 if (!userLevel.getLevelId().contains(levelFilter))
                     continue;
