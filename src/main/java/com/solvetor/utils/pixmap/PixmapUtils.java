@@ -25,7 +25,7 @@ public class PixmapUtils
 		// compositing it over the pixel already there.
 		pPixmap.setBlending(Pixmap.Blending.None);
 		int p1;
-		for (int i = 0;	i<(h/2); i++)
+		for (int i = 0;	i<((h+1)/2); i++)
 		{
 		
 			for(int j=0; (j<w/2); j++)
@@ -35,9 +35,12 @@ public class PixmapUtils
 				pPixmap.drawPixel(j, i, pPixmap.getPixel(w-j-1, i));
 				pPixmap.drawPixel(w-j-1, i, p1);
 			
-				p1 = pPixmap.getPixel(j, h-i-1);
-				pPixmap.drawPixel(j, h-i-1, pPixmap.getPixel(w-j-1, h-i-1));
-				pPixmap.drawPixel(w-j-1, h-i-1, p1);
+				if (h-i-1 != i)
+				{
+					p1 = pPixmap.getPixel(j, h-i-1);
+					pPixmap.drawPixel(j, h-i-1, pPixmap.getPixel(w-j-1, h-i-1));
+					pPixmap.drawPixel(w-j-1, h-i-1, p1);
+				}
 			}
 		}
 	
