@@ -36,9 +36,8 @@ public class HashMapMultiType extends HashMap<String, String>
 		
 		for (Entry<String, ?> entry : pMapToPut.entrySet())
 		{
-			// getValue() is typed Object, so this calls put(String, Object) and stores toString();
-			// a null value throws NullPointerException.
-			this.put(entry.getKey(), entry.getValue());
+			// The value is stored using toString(); a null value is stored as null.
+			this.put(entry.getKey(), entry.getValue() == null ? null : entry.getValue().toString());
 		}
 	}
 	
