@@ -71,15 +71,20 @@ public class StringUtils
 	{
 		byte[] byteArray = new byte[BYTE_ARRAY_LENGTH];
 		
-		randomInstancePointer++;
-		if (randomInstancePointer >= randomInstances.length)
+		int index;
+		synchronized(StringUtils.class)
 		{
-			randomInstancePointer = 0;
+			randomInstancePointer++;
+			if (randomInstancePointer >= randomInstances.length)
+			{
+				randomInstancePointer = 0;
+			}
+			index = randomInstancePointer;
 		}
 		// Only the nextBytes call runs under the lock on the chosen instance.
-		synchronized(randomInstances[randomInstancePointer]) 
+		synchronized(randomInstances[index]) 
 		{
-			randomInstances[randomInstancePointer].nextBytes(byteArray);
+			randomInstances[index].nextBytes(byteArray);
 		}
 		
 		return byteArray;
