@@ -33,6 +33,7 @@ import com.solvetor.utils.gwt.GwtHelper;
 public class DrawingListItem extends Button implements ISelectableImage {
 
    private Pixmap thumbnailPixmap;
+   private boolean removed;
    private final AtomicIntegerLock pixmapLock = new AtomicIntegerLock();
    private DynamicTextureRegion cachedTexture;
    private boolean thumbnailLoadAttempted;
@@ -148,7 +149,8 @@ public class DrawingListItem extends Button implements ISelectableImage {
       super.setButtonDown(buttonDown);
    }
 
-   @Override public void remove() {
+   @Override public synchronized void remove() {
+      removed = true;
       if (thumbnailPixmap != null) {
          // Errors from dispose are ignored so that removal always goes ahead.
          try {thumbnailPixmap.dispose();}
@@ -183,7 +185,7 @@ public class DrawingListItem extends Button implements ISelectableImage {
          try {
             Pixmap pixmap = new Pixmap(file);
             pixmapCallback.callback(pixmap);
-            thumbnailPixmap = pixmap;
+            keepThumbnailPixmap(pixmap);
             return;
          }
          catch (Exception e) {e.printStackTrace();}
@@ -211,6 +213,13 @@ public class DrawingListItem extends Button implements ISelectableImage {
       });
    }
 
+   /** A pixmap that arrives after remove() is disposed instead of kept. */
+   private synchronized boolean keepThumbnailPixmap(Pixmap pixmap) {
+      if (removed && pixmap != null) pixmap.dispose();
+      else thumbnailPixmap = pixmap;
+      return !removed;
+   }
+
    private void createThumbnailOnUiThread(final DrawingData drawingData, final Callback<Pixmap> pixmapCallback) {
       if (drawingData != null) {
          // Rendering is posted to the libGDX render thread. The thumbnail is as wide as the item,
@@ -220,10 +229,9 @@ public class DrawingListItem extends Button implements ISelectableImage {
                DrawScreen.createThumbnail(drawingData, ECAssets.get().softCircle,
                      Math.round(getWidth()), new Callback<Pixmap>() {
                   @Override public void callback(Pixmap pixmap) {
-                     thumbnailPixmap = pixmap;
                      // Saving the PNG lets later loads take the fast file path. The lock keeps
                      // paint from uploading the pixmap while the saver holds it.
-                     DrawScreen.saveThumbnailToPng(imageId, thumbnailPixmap, pixmapLock);
+                     if (keepThumbnailPixmap(pixmap)) DrawScreen.saveThumbnailToPng(imageId, thumbnailPixmap, pixmapLock);
                      pixmapCallback.callback(pixmap);
                   }
                });
