@@ -3,6 +3,7 @@ package com.solvetor.gamebase.game.grid;
 public class RisingBlockCreator extends BlockCreator {
     private float timeUntilNextDrop;
     private float timeBetweenLetterDrops = 0.1f;
+    private boolean itemDropped;
 
     RisingColumnManager risingColumnManager;
 
@@ -30,11 +31,11 @@ public class RisingBlockCreator extends BlockCreator {
         // The timer starts at 0, so the first update with space may drop at once.
         if (timeUntilNextDrop <= 0 && getGridLayer().canCreateNewItem()) {
             int dropXIndex = risingColumnManager.getHighestColumn();
-            // Returns true even if `dropNewFlower` then declines, in which case the timer is not
-            // reset.
+            // Returns false if `dropNewFlower` then declines, in which case the timer is not reset.
             if (dropXIndex != -1) {
+                itemDropped = false;
                 dropNewFlower(dropXIndex);
-                return true;
+                return itemDropped;
             }
         }
 
@@ -59,6 +60,7 @@ public class RisingBlockCreator extends BlockCreator {
         }
 
         createNewItem(columnIndex, rowIndex);
+        itemDropped = true;
         timeUntilNextDrop = timeBetweenLetterDrops;
     }
 }
