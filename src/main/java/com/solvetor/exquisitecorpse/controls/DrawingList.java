@@ -130,7 +130,7 @@ public class DrawingList extends ScrollPanel implements ISelectableImageList {
       Array<String> imageIds = ((ECUser) ExquisiteCorpseGame.getUserManager().getMe()).getImageSegmentList().getIdList();
       for (int i = 0; i < imageIds.size; i++) {
          String imageId = imageIds.get(i);
-         if (addedIds.contains(imageId) || imageId.charAt(0) == '~' || LocalData.get().isIgnoredId(imageId)) continue;
+         if (addedIds.contains(imageId) || imageId.startsWith("~") || LocalData.get().isIgnoredId(imageId)) continue;
          insertItem(imageId);
       }
       positionItems();

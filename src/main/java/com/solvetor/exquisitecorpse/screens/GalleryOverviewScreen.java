@@ -76,7 +76,7 @@ public class GalleryOverviewScreen extends ScrollingScreen implements ISelectabl
 		for (int i = images.size - 1; i >= 0; i--)
 		{
 			String imageId = images.get(i);
-			if (imageId.charAt(0) == '~')
+			if (imageId.startsWith("~"))
 			{
 				compositeImages.add(imageId);
 			}

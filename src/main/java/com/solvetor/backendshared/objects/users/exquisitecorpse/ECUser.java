@@ -80,7 +80,7 @@ public class ECUser extends User
 			{
 			String imgFile=in.get(i);
 			boolean shouldExclude=false;
-			if (imgFile.charAt(0) == '~')
+			if (imgFile.startsWith("~"))
 				{
 				toDeleteFiles.add(imgFile);
 				}
