@@ -166,6 +166,7 @@ public class ECMergedImageCanvas extends BaseControl
 	{
 		// The bytes are parsed here for the settings, then parsed again by the canvas.
 		final DrawingData drawing = DrawingReader.getDrawing(data);
+		if (drawing == null) throw new ImageVersionException("Unreadable drawing");
 		final DrawingSettings drawingSettings = drawing.metadata.getFromJson("data", DrawingSettings.class);
 		Logger.log("ECMergedImageCanvas", "Loaded: " + drawingSettings.getImageId());
 		final ECDrawCanvas merged = new ECDrawCanvas(null, drawingSettings);
