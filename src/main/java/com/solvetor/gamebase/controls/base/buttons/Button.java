@@ -325,7 +325,8 @@ public class Button extends BaseControl implements GlowPainter {
 			ScribbleSpriteBatch buttonBatch = creator.beginFrameBuffer(batch);
 			buttonBatch.setShader(null);
 
-			buttonBatch.draw(buttonImage, frame.x, frame.y, frame.width, frame.height);
+			if (buttonImage != null)
+				buttonBatch.draw(buttonImage, frame.x, frame.y, frame.width, frame.height);
 
 			glow = creator.createGlowRegionAndEndDrawing(this, "game", 3f, 0.6f, 3f);
 		}
