@@ -147,10 +147,10 @@ public abstract class ScribbleAndroidApplication extends AndroidApplication {
 		// URI, a missing parameter or an empty value list.
 		if (StringUtils.isNullOrEmpty(intentUri)) return null;
 		Map<String, List<String>> parameters = UrlUtils.splitQuery(intentUri);
-		List<String> campaigns = parameters.get(parameter);
-		if (campaigns == null) return null;
-		if (campaigns.size() <= 0) return null;
-		return campaigns.get(0);
+		List<String> values = parameters.get(parameter);
+		if (values == null) return null;
+		if (values.size() <= 0) return null;
+		return values.get(0);
 	}
 
 	@Override

@@ -71,9 +71,9 @@ public class GwtUnsafeHelper extends GwtHelper
     }
 
     @Override
-    public FileHandle localFile(final String zipFilePath)
+    public FileHandle localFile(final String filePath)
     {
-        return Gdx.files.local(zipFilePath);
+        return Gdx.files.local(filePath);
     }
 
     @Override
@@ -194,7 +194,7 @@ public class GwtUnsafeHelper extends GwtHelper
             Net.HttpRequest httpRequest = new Net.HttpRequest(Net.HttpMethods.GET);
             httpRequest.setUrl(url);
 
-            Net.HttpResponseListener httpResponse = new Net.HttpResponseListener()
+            Net.HttpResponseListener httpResponseListener = new Net.HttpResponseListener()
             {
                 @Override
                 public void handleHttpResponse(final Net.HttpResponse httpResponse)
@@ -239,7 +239,7 @@ public class GwtUnsafeHelper extends GwtHelper
                 @Override
                 public void run()
                 {
-                    Gdx.net.sendHttpRequest(httpRequest, httpResponse);
+                    Gdx.net.sendHttpRequest(httpRequest, httpResponseListener);
                 }
             },
                                               "download-image",
@@ -256,9 +256,9 @@ public class GwtUnsafeHelper extends GwtHelper
     }
 
     @Override
-    public void writePNG(final FileHandle fileHandle, final Pixmap drawableVariantMap)
+    public void writePNG(final FileHandle fileHandle, final Pixmap pixmap)
     {
-        PixmapIO.writePNG(fileHandle, drawableVariantMap);
+        PixmapIO.writePNG(fileHandle, pixmap);
     }
 
     @Override
@@ -300,17 +300,17 @@ public class GwtUnsafeHelper extends GwtHelper
     @Override
     public byte[] compressByteArray(final byte[] data)
     {
-        ByteArrayOutputStream uncompressedOutputStream = new ByteArrayOutputStream();
+        ByteArrayOutputStream compressedBytes = new ByteArrayOutputStream();
         // nowrap writes raw deflate with no zlib header or checksum. decompressByteArray must use
         // a matching nowrap Inflater, and zlib-wrapped data from elsewhere will not inflate.
         Deflater deflater = new Deflater(Deflater.BEST_COMPRESSION, true);
-        DeflaterOutputStream compressedOutputStream = new DeflaterOutputStream(uncompressedOutputStream, deflater);
+        DeflaterOutputStream deflaterStream = new DeflaterOutputStream(compressedBytes, deflater);
         try
         {
-            compressedOutputStream.write(data);
+            deflaterStream.write(data);
             // close() finishes the deflate stream; reading the buffer before it gives truncated
             // output.
-            compressedOutputStream.close();
+            deflaterStream.close();
         }
         catch(IOException e)
         {
@@ -321,7 +321,7 @@ public class GwtUnsafeHelper extends GwtHelper
             deflater.end();
         }
 
-        return uncompressedOutputStream.toByteArray();
+        return compressedBytes.toByteArray();
     }
 
     @Override
@@ -357,17 +357,17 @@ public class GwtUnsafeHelper extends GwtHelper
         // caller.
         String encodingType =  "UTF-8";
 
-        String urlNull;
+        String decodedUrl;
         try
         {
-            urlNull = URLDecoder.decode(url, encodingType);
+            decodedUrl = URLDecoder.decode(url, encodingType);
         }
         catch(UnsupportedEncodingException ignore)
         {
-            urlNull = url;
+            decodedUrl = url;
         }
 
-        return urlNull;
+        return decodedUrl;
     }
     @Override
     public void forceLog(final String tag, final String message)

@@ -6,5 +6,5 @@ import java.util.Map;
  * Displays notifications
  */
 public interface INotificationDisplay {
-    void showNotification (String title, String message, String action, Map<String, String> data);
+    void showNotification (String channelId, String title, String message, Map<String, String> data);
 }

@@ -106,7 +106,7 @@ public class Levels<T extends BaseLevel> implements Serializable {
             checkLevels(levels);
 
             // loadCompleted runs only when not in the release builder.
-            if (!GdxUtils.isIsReleaseBuilder()) {
+            if (!GdxUtils.isReleaseBuilder()) {
                 for (int i = 0; i < levels.size; i++)
                     levels.get(i).loadCompleted();
             }

@@ -157,10 +157,10 @@ public class AnalyticsManager implements Analytics {
     }
 
     @Override
-    public void logInGameCurrencyEvent(String type, int amount, boolean spent, String itemId, String currency) {
+    public void logInGameCurrencyEvent(String type, int amount, boolean spent, String itemId, String category) {
         for (Analytics analytics : analyticsArray) {
             try {
-                analytics.logInGameCurrencyEvent(type, amount, spent, itemId, currency);
+                analytics.logInGameCurrencyEvent(type, amount, spent, itemId, category);
             } catch (Exception e) {
                 ErrorHandler.logError(e, true);
             }

@@ -35,20 +35,20 @@ public class ScribbleArrayUtils {
      * Grows or truncates to exactly newSize. The input itself is returned only when the length
      * already matches, so whether the result aliases the input depends on size.
      */
-    public static int[] setSize(int[] arrayToIncrease, int newSize) {
-        if (arrayToIncrease.length == newSize) {
-            return arrayToIncrease;
+    public static int[] setSize(int[] array, int newSize) {
+        if (array.length == newSize) {
+            return array;
         }
         int[] newArray = new int[newSize];
-        System.arraycopy(arrayToIncrease, 0, newArray, 0, Math.min(arrayToIncrease.length,newSize));
+        System.arraycopy(array, 0, newArray, 0, Math.min(array.length,newSize));
         return newArray;
     }
-    public static int[] clone(int[] arrayToIncrease) {
-        if (arrayToIncrease == null) {
+    public static int[] clone(int[] array) {
+        if (array == null) {
             return null;
         }
-        int[] newArray = new int[arrayToIncrease.length];
-        System.arraycopy(arrayToIncrease, 0, newArray, 0, arrayToIncrease.length);
+        int[] newArray = new int[array.length];
+        System.arraycopy(array, 0, newArray, 0, array.length);
         return newArray;
     }
 

@@ -104,14 +104,14 @@ public class ErrorHandler {
         if (e == null) {
             return "";
         }
-        String threadId = null;
+        String threadName = null;
         GwtHelper gwtHelper = GwtHelper.get();
         if (gwtHelper != null) {
-            threadId = gwtHelper.getThreadName();
+            threadName = gwtHelper.getThreadName();
         }
 
-        // Without a GwtHelper, threadId stays null and prints as "null".
-        StringBuilder str = new StringBuilder("Exception in thread \"" + threadId + "\" " + e.getClass().toString() + ": " + e.getMessage() + "\r\n");
+        // Without a GwtHelper, threadName stays null and prints as "null".
+        StringBuilder str = new StringBuilder("Exception in thread \"" + threadName + "\" " + e.getClass().toString() + ": " + e.getMessage() + "\r\n");
         StackTraceElement[] stackTrace = e.getStackTrace();
         for (StackTraceElement stackTraceElement : stackTrace) {
             str.append("at ").append(stackTraceElement).append("\r\n");

@@ -55,7 +55,7 @@ public class GdxUtils {
         return Gdx.app != null && Gdx.app.getType() == Application.ApplicationType.Android;
     }
 
-    public static boolean isIsReleaseBuilder() {
+    public static boolean isReleaseBuilder() {
         return isReleaseBuilder;
     }
 

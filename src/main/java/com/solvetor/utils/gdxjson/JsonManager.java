@@ -11,13 +11,13 @@ import java.io.Serializable;
 public class JsonManager {
 
 	public static <T> T getObject(String data, Class<T> type){
-		JsonInstance jsonK = JsonSerializerPool.getInstance(type);
+		JsonInstance jsonInstance = JsonSerializerPool.getInstance(type);
 		// Null or empty input is read as an empty object, so a default instance comes back instead
 		// of null.
 		if (StringUtils.isNullOrEmpty(data)) data = "{}";
 		T t;
 		try {
-			t = jsonK.json.fromJson(type, data);
+			t = jsonInstance.json.fromJson(type, data);
 			// A type not implementing Serializable throws on debug or desktop builds, and only
 			// logs elsewhere.
 			if (!(t instanceof Serializable)){
@@ -26,26 +26,26 @@ public class JsonManager {
 			}
 		} finally {
 			// Always returned to the pool, even when parsing throws.
-			jsonK.close();
+			jsonInstance.close();
 		}
 		return t;
 	}
 	
 	public static String getString(Object object, boolean pretty) {
-		JsonInstance jsonK = JsonSerializerPool.getInstance(null);
+		JsonInstance jsonInstance = JsonSerializerPool.getInstance(null);
 		try {
-			return pretty ? jsonK.json.prettyPrint(object) : jsonK.json.toJson(object);
+			return pretty ? jsonInstance.json.prettyPrint(object) : jsonInstance.json.toJson(object);
 		} finally {
-			jsonK.close();
+			jsonInstance.close();
 		}
 	}
 
 	public static <T> Array<T> getArray(String data, Class<?> objectType, Class<?> rootClass){
-		JsonInstance jsonK = JsonSerializerPool.getInstance(rootClass);
+		JsonInstance jsonInstance = JsonSerializerPool.getInstance(rootClass);
 		try {
-			return jsonK.json.fromJson(Array.class, objectType, data);
+			return jsonInstance.json.fromJson(Array.class, objectType, data);
 		} finally {
-			jsonK.close();
+			jsonInstance.close();
 		}
 	}
 	
@@ -54,7 +54,7 @@ public class JsonManager {
 	 */
 	public static <T> T getObject(byte[] data, Class<T> type){
 		//Data starting with '{' or '[' is plain JSON, anything else is encrypted
-		String base64 = data[0]==123 || data[0]==91 ? StringUtils.getUTF8String(data) : StringUtils.getUTF8String(SecurityUtils.encryptDecrypt(data));
-		return getObject(base64, type);
+		String jsonText = data[0]==123 || data[0]==91 ? StringUtils.getUTF8String(data) : StringUtils.getUTF8String(SecurityUtils.encryptDecrypt(data));
+		return getObject(jsonText, type);
 	}
 }

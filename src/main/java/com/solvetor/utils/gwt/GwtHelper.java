@@ -33,7 +33,7 @@ public abstract class GwtHelper
 
     public abstract void runThreaded(Runnable runnable, String name, boolean startAsDaemon, boolean forceNewThread);
 
-    public abstract FileHandle localFile(String zipFilePath);
+    public abstract FileHandle localFile(String filePath);
 
     public abstract ByteArrayOutputStream unzipFile(FileHandle fileHandle) throws IOException;
 

@@ -83,21 +83,21 @@ public class DeviceData implements Serializable
 	 */
 	public boolean setFCMToken(String fcmToken)
 	{
-		boolean isValid = false;
+		boolean changed = false;
 		
 		if (StringUtils.isNullOrEmpty(fcmToken))
 		{
-			isValid = false;
+			changed = false;
 		}
 		else
 		{
 			if (!fcmToken.equals(this.fcmToken))
 			{
-				isValid = true;
+				changed = true;
 				this.fcmToken = fcmToken;
 			}
 		}
 		
-		return isValid;
+		return changed;
 	}
 }

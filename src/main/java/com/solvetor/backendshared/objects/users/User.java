@@ -439,24 +439,24 @@ public abstract class User implements Serializable, Mergeable<User>, ReflectedCo
     private void mergeAchievements(HashMap<String, AchievementData> otherAchievements) {
         HashMap<String, AchievementData> clonedMap = new HashMap<>(otherAchievements);
         boolean updatedAchievement = false;
-        for (Map.Entry<String, AchievementData> otherDeviceData : clonedMap.entrySet()) {
-            String key = otherDeviceData.getKey();
-            updatedAchievement = updateAchievement(key, otherDeviceData.getValue()) || updatedAchievement;
+        for (Map.Entry<String, AchievementData> otherAchievement : clonedMap.entrySet()) {
+            String key = otherAchievement.getKey();
+            updatedAchievement = updateAchievement(key, otherAchievement.getValue()) || updatedAchievement;
         }
     }
 
     // An unknown key stores the other object itself. A known key is updated in place, and
     // AchievementData.updateAchievement decides whether anything changed.
-    public boolean updateAchievement(String key, AchievementData otherDeviceData) {
+    public boolean updateAchievement(String key, AchievementData otherAchievementData) {
         boolean updated;
         if (achievements.containsKey(key)) {
             AchievementData achievementData = achievements.get(key);
-            updated = achievementData.updateAchievement(otherDeviceData);
+            updated = achievementData.updateAchievement(otherAchievementData);
 
             achievements.put(key, achievementData);
 
         } else {
-            achievements.put(key, otherDeviceData);
+            achievements.put(key, otherAchievementData);
             updated = true;
         }
         if (updated)

@@ -70,7 +70,7 @@ public class UserLevels implements Serializable, Mergeable<UserLevels>
 		return didMerge;
 		}
 
-	protected boolean levelAttempted(ObjectMap<String, Object> variables, String levelName, int score, int total, boolean completed)
+	protected boolean levelAttempted(ObjectMap<String, Object> variables, String levelName, int score, int achievedGoals, boolean completed)
 		{
 		synchronized (levels)
 			{
@@ -81,7 +81,7 @@ public class UserLevels implements Serializable, Mergeable<UserLevels>
 				levels.put(levelName, level);
 				}
 
-			return level.levelAttempted(variables, score, total, completed);
+			return level.levelAttempted(variables, score, achievedGoals, completed);
 			}
 		}
 

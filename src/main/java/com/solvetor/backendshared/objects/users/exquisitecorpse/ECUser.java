@@ -27,18 +27,18 @@ public class ECUser extends User
 		{
 		}
 
-	public static String getShortFileName(String toDelete, StringBuilder sb)
+	public static String getShortFileName(String fileName, StringBuilder sb)
 		{
 		// Keeps every inc-th character from index 0 and never the last one. For example, length 40
 		// gives inc 2 and 20 characters (indices 0..38).
-		final int len=toDelete.length();
+		final int len=fileName.length();
 		// step of at least 1 so short names still terminate
 		final int inc=Math.max(1, len / 20);
 		// The builder is reused, so only the returned String stays valid.
 		sb.setLength(0);
 		for (int i=1; i < len; i+=inc)
 			{
-			sb.append(toDelete, i - 1, i);
+			sb.append(fileName, i - 1, i);
 			}
 		return sb.toString();
 		}
