@@ -11,9 +11,9 @@ public class ScrollingTiledImage extends TiledImage
 	public float offScreenOverlap = 50;
 
 	// -------------------------------------------- Constructor -------------------------------------------- //
-	public ScrollingTiledImage(ScrollingScreen parent, TextureRegion region, float xGap, float yGap)
+	public ScrollingTiledImage(ScrollingScreen parent, TextureRegion region, float xOverlap, float yOverlap)
 	{
-		super(parent, region, xGap, yGap);
+		super(parent, region, xOverlap, yOverlap);
 		parentScreen = parent;
 	}
 

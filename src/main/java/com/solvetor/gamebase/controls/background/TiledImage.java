@@ -20,16 +20,16 @@ public class TiledImage extends BaseControl
 	private final float xOverlap, yOverlap;
 
 	// -------------------------------------------- Constructor -------------------------------------------- //
-	public TiledImage(Container parent, TextureRegion region, float xGap, float yGap)
+	public TiledImage(Container parent, TextureRegion region, float xOverlap, float yOverlap)
 	{
 		super(parent);
 
 		this.parent = parent;
 		this.textureRegion = region;
-		// Gaps are fractions of a tile: with scale 1, a gap of 0 places tiles edge to edge and
+		// Overlaps are fractions of a tile: with scale 1, an overlap of 0 places tiles edge to edge and
 		// 0.25 makes each tile overlap the next by a quarter.
-		this.xOverlap = xGap;
-		this.yOverlap = yGap;
+		this.xOverlap = xOverlap;
+		this.yOverlap = yOverlap;
 
 		setSizes();
 	}

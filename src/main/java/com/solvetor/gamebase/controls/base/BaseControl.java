@@ -315,14 +315,14 @@ public abstract class BaseControl implements Updatable, Paintable
 	 * Uses the other control's local left, so both controls must share a coordinate space. For
 	 * example, a left of 10, a width of 100 and an own width of 40 give 40.
 	 */
-	public void centreHorizontallyInControl(BaseControl parent)
+	public void centreHorizontallyInControl(BaseControl control)
 	{
-		setLeft(parent.getLeft() + ((parent.getWidth() - getWidth()) / 2f));
+		setLeft(control.getLeft() + ((control.getWidth() - getWidth()) / 2f));
 	}
 
-	public void centreVerticallyInControl(BaseControl parent)
+	public void centreVerticallyInControl(BaseControl control)
 	{
-		setBottom(parent.getBottom() + ((parent.getHeight() - getHeight()) / 2f));
+		setBottom(control.getBottom() + ((control.getHeight() - getHeight()) / 2f));
 	}
 
 	/**

@@ -151,9 +151,9 @@ public class ControlVisuals {
 	 */
 	public final void truncate(Vector2 v, float max) {
 		//truncate the resulting steering force
-		float maxForce = v.len() == 0 ? 0 : max / v.len();
-		if (maxForce < 1.0f)
-			v.scl(maxForce);
+		float scale = v.len() == 0 ? 0 : max / v.len();
+		if (scale < 1.0f)
+			v.scl(scale);
 	}
 
 	//Returns true if moved

@@ -420,9 +420,9 @@ public class IconDialog extends Dialog implements TextPainter {
                 // offset.
                 this.iconPosition.y = (this.getHeight() - iconPosition.height)*0.5f + this.getIconOffsetYPx();
                 //If we're too small then scale...
-                float maxWidth = this.getHeight() - margin;
-                if (iconPosition.height > maxWidth) {
-                    float scale = maxWidth/iconPosition.height;
+                float maxIconHeight = this.getHeight() - margin;
+                if (iconPosition.height > maxIconHeight) {
+                    float scale = maxIconHeight/iconPosition.height;
                     iconPosition.x += iconPosition.width*(1-scale)*0.5f;
                     iconPosition.y += iconPosition.height*(1-scale)*0.5f;
                     iconPosition.height *= scale;

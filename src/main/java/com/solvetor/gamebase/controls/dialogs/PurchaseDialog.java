@@ -117,16 +117,16 @@ public abstract class PurchaseDialog extends IconDialog implements TextPainter, 
 		float coinHeight = currencyDisplay.getHeight() * buyButton.getDownScale() * getButtonCoinScale();
 		// Centres the coin on the right edge of the scaled buy button: half of the coin overhangs
 		// it.
-		float gemX = buyButton.getDownscaleLeft() + buyButton.getDownscaleWidth() - coinWidth * 0.5f;
-		float gemY = buyButton.getScreenBottom() + (buyButton.getHeight() - coinHeight) * 0.5f;
+		float coinX = buyButton.getDownscaleLeft() + buyButton.getDownscaleWidth() - coinWidth * 0.5f;
+		float coinY = buyButton.getScreenBottom() + (buyButton.getHeight() - coinHeight) * 0.5f;
 
-		batch.draw(currencyDisplay.getButtonImage(), gemX, gemY, coinWidth, coinHeight);
+		batch.draw(currencyDisplay.getButtonImage(), coinX, coinY, coinWidth, coinHeight);
 
 		BitmapFontHelper font = currencyDisplay.getFontSettings().set();
 		font.multiplyScale(getButtonCoinScale());
 		// Text is fitted to 60% of the coin width so long prices stay inside the icon.
 		GlyphLayout layout = font.setMaxTextWidth(costString, coinWidth * 0.6f);
-		font.drawText(batch, costString, gemX, gemY + layout.height + (coinHeight - layout.height) * 0.55f, coinWidth, Align.center, false, true);
+		font.drawText(batch, costString, coinX, coinY + layout.height + (coinHeight - layout.height) * 0.55f, coinWidth, Align.center, false, true);
 	}
 
 	protected float getButtonCoinScale() {

@@ -117,17 +117,17 @@ public class ScrollPanel extends NinePatchControl implements Scrollable, Contain
 
 	private boolean setClipping(ScribbleSpriteBatch batch) {
 		batch.flush();
-		float top = 0, left = 0;
+		float parentYOffset = 0, parentXOffset = 0;
 		if (parent instanceof Scrollable && useRelativePosition) {
-			top = ((Scrollable) parent).getYOffset();
-			left = ((Scrollable) parent).getXOffset();
+			parentYOffset = ((Scrollable) parent).getYOffset();
+			parentXOffset = ((Scrollable) parent).getXOffset();
 		}
 
 		// Bounds are in world space. The camera is shifted by the scroll offsets, so these are
 		// added to keep the clip fixed on the panel's screen rectangle, inset by the margins.
 		drawBounds.set(
-				left + xOffset + getScreenLeft() + marginLeft,
-				yOffset + top + getScreenBottom() + marginBottom,
+				parentXOffset + xOffset + getScreenLeft() + marginLeft,
+				yOffset + parentYOffset + getScreenBottom() + marginBottom,
 				controlVisuals.bounds.width - marginLeft - marginRight,
 				controlVisuals.bounds.height - marginBottom - marginTop
 		);

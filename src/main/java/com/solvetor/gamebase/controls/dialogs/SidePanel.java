@@ -105,7 +105,7 @@ public class SidePanel extends Dialog implements TextPainter {
         super.paint(batch, alpha);
         if (dividerTexture != null) {
             // The texture height is in texture pixels and is converted to screen size.
-            float firstDividerHeight = BaseScreen.getPixelSizeFromTextureSize(dividerTexture.getRegionHeight());
+            float dividerHeight = BaseScreen.getPixelSizeFromTextureSize(dividerTexture.getRegionHeight());
             for (int i = 0; i < items.size; i++) {
                 // Divider sits at bottom + (iconHeight + itemHeight) * dividerPositioning; with
                 // icon 80, item 100 and 0.46 that is bottom + 82.8.
@@ -114,7 +114,7 @@ public class SidePanel extends Dialog implements TextPainter {
                 batch.draw(dividerTexture,
                         getLeft(),
                         iconButton.getBottom() + (iconButton.getHeight() + itemHeight) * dividerPositioning,
-                        getWidth(), firstDividerHeight);
+                        getWidth(), dividerHeight);
                 //paint an extra divider below the last item
                 if (i == items.size - 1)
                 {
@@ -122,7 +122,7 @@ public class SidePanel extends Dialog implements TextPainter {
                     batch.draw(dividerTexture, getLeft(),
                             //start at the divider above the last entry and go down by 1 item height
                             iconButton.getBottom() + (iconButton.getHeight() + itemHeight) * dividerPositioning - itemHeight,
-                            getWidth(), firstDividerHeight);
+                            getWidth(), dividerHeight);
                 }
             }
         }
@@ -158,8 +158,8 @@ public class SidePanel extends Dialog implements TextPainter {
     /**
      * Create the close button
      */
-    protected void createCloseButton(TextureRegion textureRegion, float aspectRatio) {
-        closeButton = new Button(this, textureRegion, aspectRatio);
+    protected void createCloseButton(TextureRegion textureRegion, float size) {
+        closeButton = new Button(this, textureRegion, size);
         closeButton.addClickListener(new ButtonListener() {
             @Override
             public boolean clicked(BaseControl control) {
@@ -292,7 +292,7 @@ public class SidePanel extends Dialog implements TextPainter {
 
     @Override
     public boolean update(float delta) {
-        boolean visible = super.update(delta);
+        boolean updated = super.update(delta);
         // Repositioned every frame because the panel moves while opening and closing; the area
         // covers the full screen height on the side away from the closing edge.
         if (getCloseDirection() == CloseDirection.RIGHT)
@@ -302,7 +302,7 @@ public class SidePanel extends Dialog implements TextPainter {
         touchToClose.setBottom(getBottom());
         touchToClose.setHeight(BaseScreen.getScreenHeight());
         touchToClose.setWidth(BaseScreen.getScreenWidth() - getWidth());
-        return visible;
+        return updated;
     }
 
     public static class MenuItem {

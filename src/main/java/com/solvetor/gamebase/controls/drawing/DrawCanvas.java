@@ -202,12 +202,12 @@ public class DrawCanvas extends BaseControl
         this.backgroundColour = backgroundColour;
     }
 
-    private FrameBuffer CreateFrameBuffer(boolean hasDepth)
+    private FrameBuffer CreateFrameBuffer(boolean hasStencil)
     {
         // The flag is passed as the FrameBuffer stencil argument, not the depth argument. So the
         // merged buffer (true) gets the stencil attachment that the erase preview needs, and no
         // buffer gets a depth attachment.
-        FrameBuffer frameBuffer = new FrameBuffer(Pixmap.Format.RGBA8888, (int)getWidth(), (int)getHeight(), false, hasDepth);
+        FrameBuffer frameBuffer = new FrameBuffer(Pixmap.Format.RGBA8888, (int)getWidth(), (int)getHeight(), false, hasStencil);
 
         frameBuffer.getColorBufferTexture().setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
 
@@ -784,7 +784,7 @@ public class DrawCanvas extends BaseControl
         }
     }
 
-    public static void createDrawingPixmaps(final DrawingData drawingData, TextureRegion brush, int size, boolean paintBackground, final float cropOriginX, final float cropOriginY, final float cropWidthW, final float cropWidthH, final boolean mergeLayers, final Callback<Pixmap[]> pixmapsCallback)
+    public static void createDrawingPixmaps(final DrawingData drawingData, TextureRegion brush, int size, boolean paintBackground, final float cropOriginX, final float cropOriginY, final float cropWidth, final float cropHeight, final boolean mergeLayers, final Callback<Pixmap[]> pixmapsCallback)
     {
         // With no data or no layers, the callback still runs, receiving null.
         if (drawingData == null || drawingData.layerSegments.size == 0)
@@ -807,15 +807,15 @@ public class DrawCanvas extends BaseControl
                 new Callback<DrawCanvas>()
                 {
                     @Override
-                    public void callback(DrawCanvas drawCanvas1)
+                    public void callback(DrawCanvas completedCanvas)
                     {
                         try
                         {
                             if (mergeLayers)
                                 drawCanvas.drawMergedFrameBuffer();
 
-                            int regionWidth = Math.round(drawCanvas.getWidth() * cropWidthW);
-                            int regionHeight = Math.round(drawCanvas.getHeight() * cropWidthH);
+                            int regionWidth = Math.round(drawCanvas.getWidth() * cropWidth);
+                            int regionHeight = Math.round(drawCanvas.getHeight() * cropHeight);
                             int x = Math.round(drawCanvas.getWidth() * cropOriginX);
                             // The crop origin is measured from the top, while the read is from the
                             // bottom. For example, size 512, cropOriginY 0.25 and height 0.5 give

@@ -5,12 +5,12 @@ package com.solvetor.gamebase.controls.input;
  */
 public class TextEditListener {
 
-	public void gainedFocus(TextEdit position) {
+	public void gainedFocus(TextEdit textEdit) {
 	}
 
-	public void lostFocus(TextEdit position) {
+	public void lostFocus(TextEdit textEdit) {
 	}
 
-	public void textChanged(TextEdit position) {
+	public void textChanged(TextEdit textEdit) {
 	}
 }

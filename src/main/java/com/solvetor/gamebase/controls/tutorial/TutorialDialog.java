@@ -45,11 +45,11 @@ public abstract class TutorialDialog extends IconDialog implements ReflectedCons
     /** A unique identifier for this page, useful for event tracking. */
     public final String pageId;
 
-    protected TutorialDialog(final ContainerScreen parent, float width, NinePatchControl.Textures skinIndex, final TutorialPage page, StrokeFontHelper.Settings messageTextSettings) {
+    protected TutorialDialog(final ContainerScreen parent, float width, NinePatchControl.Textures ninePatchTextures, final TutorialPage page, StrokeFontHelper.Settings messageTextSettings) {
         super(new IconDialogBuilder()
                     .setParent(parent)
                     .setWidth(width)
-                    .setNinPatchTexture(skinIndex)
+                    .setNinPatchTexture(ninePatchTextures)
                     .setMessage(page.getLocalisedText())
                     .setIconLayout(IconLayout.NONE)
                     .setMessageFontSettings(messageTextSettings)
@@ -137,7 +137,7 @@ public abstract class TutorialDialog extends IconDialog implements ReflectedCons
 
     @Override
     public boolean update(float delta) {
-        boolean reflectedDialogUpdated = super.update(delta);
+        boolean updated = super.update(delta);
 
         if (okButton!=null)setOkButtonPosition(okButton);
 
@@ -154,7 +154,7 @@ public abstract class TutorialDialog extends IconDialog implements ReflectedCons
         }
 
         // Updates keep running while highlights animate or the OK button is disabled.
-        return reflectedDialogUpdated || page.hasHighlightControls() || (okButton != null && !okButton.isEnabled());
+        return updated || page.hasHighlightControls() || (okButton != null && !okButton.isEnabled());
     }
 
     protected void setOkButtonPosition(Button okButton) {

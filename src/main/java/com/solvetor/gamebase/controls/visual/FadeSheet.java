@@ -72,27 +72,27 @@ public class FadeSheet extends BaseControl {
      * beneath.
      */
     @Override
-    public boolean touchEnter(int button, int x, int y, int pointer) {
+    public boolean touchEnter(int x, int y, int pointer, int button) {
         return true;
     }
 
     @Override
-    public boolean touchLeave(int button, int x, int y, int pointer) {
+    public boolean touchLeave(int x, int y, int pointer, int button) {
         return true;
     }
 
     @Override
-    public boolean touchUp(int button, int x, int y, int pointer) {
+    public boolean touchUp(int x, int y, int pointer, int button) {
         return true;
     }
 
     @Override
-    public boolean touchDragged(int button, int x, int y) {
+    public boolean touchDragged(int x, int y, int pointer) {
         return true;
     }
 
     @Override
-    public boolean touchDown(int button, int x, int y, int pointer) {
+    public boolean touchDown(int x, int y, int pointer, int button) {
         return true;
     }
 }
