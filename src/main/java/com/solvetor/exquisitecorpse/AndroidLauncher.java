@@ -128,10 +128,10 @@ public class AndroidLauncher extends ScribbleAndroidApplication implements GameL
             {
                 for (String key : extras.keySet())
                 {
-                    Object obj = extras.get(key);
-                    if (obj != null)
+                    Object value = extras.get(key);
+                    if (value != null)
                     {
-                        Logger.log(TAG, key + ": " + obj.toString());
+                        Logger.log(TAG, key + ": " + value.toString());
                     }
                     else
                     {
@@ -172,10 +172,10 @@ public class AndroidLauncher extends ScribbleAndroidApplication implements GameL
         }
         else
         {
-            String accountId = getParameterFromIntent(intent, "rid");
-            if (accountId != null)
+            String restoreCode = getParameterFromIntent(intent, "rid");
+            if (restoreCode != null)
             {
-                ExquisiteCorpseGame.restoreAccountAfterLoad(accountId);
+                ExquisiteCorpseGame.restoreAccountAfterLoad(restoreCode);
             }
         }
 

@@ -133,9 +133,9 @@ public class ExquisiteCorpseGame extends ScribbleGame
      * Re-posted until loading completes, so the confirmation dialog has a container screen to
      * attach to.
      */
-    public static void restoreAccountAfterLoad(final String userId)
+    public static void restoreAccountAfterLoad(final String restoreCode)
     {
-        if (StringUtils.isNullOrEmpty(userId)) return;
+        if (StringUtils.isNullOrEmpty(restoreCode)) return;
 
         GdxUtils.postRunnable(new Runnable()
         {
@@ -144,10 +144,10 @@ public class ExquisiteCorpseGame extends ScribbleGame
             {
                 if (! getGame().isLoadingComplete())
                 {
-                    restoreAccountAfterLoad(userId);
+                    restoreAccountAfterLoad(restoreCode);
                 } else
                 {
-                    handleAccountRestore(userId);
+                    handleAccountRestore(restoreCode);
                 }
             }
         });
@@ -158,9 +158,9 @@ public class ExquisiteCorpseGame extends ScribbleGame
      * current user is a no-op. Any other code asks for confirmation before the local user takes on
      * that id.
      */
-    private static void handleAccountRestore(String newId)
+    private static void handleAccountRestore(String restoreCode)
     {
-        String userIdToRestore = BackupLinks.getUserIdFromRestoreCode(newId);
+        String userIdToRestore = BackupLinks.getUserIdFromRestoreCode(restoreCode);
 
         if (userIdToRestore == null)
         {

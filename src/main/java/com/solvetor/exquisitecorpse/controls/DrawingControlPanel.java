@@ -270,13 +270,13 @@ public class DrawingControlPanel extends Dialog
         }
 
         // In landscape every row is shifted right by 2.5% of the panel width.
-        float yOffset = BaseScreen.isLandscape() ? getWidth() * 0.025f : 0;
+        float xOffset = BaseScreen.isLandscape() ? getWidth() * 0.025f : 0;
 
         // Each button keeps a 10% tile margin on both sides. A 100 px tile gives an 80 px button
         // inset by 10.
         float mW = actualItemSize * 0.1f;
 
-        float x = padding + mW + (getWidth() - itemsPerRow[0] * actualItemSize) * 0.5f + yOffset;
+        float x = padding + mW + (getWidth() - itemsPerRow[0] * actualItemSize) * 0.5f + xOffset;
         // Starts at the top row with all rows centred vertically. Later rows step down one tile
         // each.
         float y = getHeight() - (actualItemSize - mW) - (getHeight() - itemsPerRow.length * actualItemSize) * 0.5f;
@@ -302,7 +302,7 @@ public class DrawingControlPanel extends Dialog
 
                 currentRow++;
                 y -= actualItemSize;
-                x = padding + mW + (getWidth() - itemsPerRow[currentRow] * actualItemSize) * 0.5f + yOffset;
+                x = padding + mW + (getWidth() - itemsPerRow[currentRow] * actualItemSize) * 0.5f + xOffset;
             }
         }
     }

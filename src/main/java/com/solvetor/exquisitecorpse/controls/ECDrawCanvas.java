@@ -205,17 +205,17 @@ public class ECDrawCanvas extends DrawCanvas
 		//Draw the parent images
 		if (parentPixmaps != null && index < parentTextures.length)
 		{
-			DynamicTextureRegion text = parentTextures[index];
-			if (text != null)
+			DynamicTextureRegion texture = parentTextures[index];
+			if (texture != null)
 			{
 				batch.setColor(Color.WHITE);
 				// The direction comes from this canvas's settings, which were copied from the
 				// parent.
 				if (drawingSettings.getExtendDirection() == DrawingSettings.ExtendDirection.Bottom)
-					batch.draw(text, 0, 0, text.getRegionWidth(), text.getRegionHeight());
+					batch.draw(texture, 0, 0, texture.getRegionWidth(), texture.getRegionHeight());
 				else
 				{
-					batch.draw(text, 0, 0, text.getRegionWidth(), getHeight());
+					batch.draw(texture, 0, 0, texture.getRegionWidth(), getHeight());
 				}
 			}
 		}

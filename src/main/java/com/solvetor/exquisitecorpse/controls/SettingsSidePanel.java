@@ -47,7 +47,7 @@ public class SettingsSidePanel extends SidePanel {
     {
         // Hidden tutorials are cleared only when the user confirms; a false answer leaves them as
         // they are.
-        Callback<Boolean> restHintsCallback = new Callback<Boolean>() {
+        Callback<Boolean> resetHintsCallback = new Callback<Boolean>() {
             @Override
             public void callback(Boolean b) {
                 if (b) {
@@ -63,7 +63,7 @@ public class SettingsSidePanel extends SidePanel {
                 // The dialog's parent is whatever screen the game is showing at click time, so
                 // that screen must be a ContainerScreen or the cast throws ClassCastException.
                 new ConfirmationDialogBuilder((ContainerScreen)ExquisiteCorpseGame.getGame().getScreen(),
-                        Fonts.DIALOG_DISPLAY_TEXT, ECAssets.get().dialog, restHintsCallback)
+                        Fonts.DIALOG_DISPLAY_TEXT, ECAssets.get().dialog, resetHintsCallback)
                         .setMessage(LanguageManager.getString("Reset-hints-dialog-text"))
                         .setIcon(ECAssets.get().questionMarkIcon)
                         .setIconLayout(IconDialog.IconLayout.TOP)
@@ -108,7 +108,7 @@ public class SettingsSidePanel extends SidePanel {
             public boolean clicked(BaseControl control) {
                 // Unlike the reset-hints dialog, this one uses the panel's own parent screen
                 // rather than the current game screen.
-                new ConfirmationDialogBuilder((ContainerScreen) parent, Fonts.DIALOG_DISPLAY_TEXT, ECAssets.get().dialog, backedClickedCallback)
+                new ConfirmationDialogBuilder((ContainerScreen) parent, Fonts.DIALOG_DISPLAY_TEXT, ECAssets.get().dialog, backupConfirmedCallback)
                         .setMessage(LanguageManager.getString("Backup_dialog_text"))
                         .setWidth(0.95f)
                         .setTickButtonTexture(ECAssets.get().tickButton)
@@ -124,7 +124,7 @@ public class SettingsSidePanel extends SidePanel {
      * Runs when the backup confirmation is answered; a recovery link is created and shared only
      * for a true answer.
      */
-    private final Callback<Boolean> backedClickedCallback = new Callback<Boolean>() {
+    private final Callback<Boolean> backupConfirmedCallback = new Callback<Boolean>() {
         @Override
         public void callback(Boolean confirmed) {
             if (!confirmed) {

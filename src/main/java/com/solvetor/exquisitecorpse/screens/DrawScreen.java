@@ -126,9 +126,9 @@ public class DrawScreen extends BackgroundScreen
         return new DrawScreen(originalEncodedImageId);
     }
 
-    public static DrawScreen continueDrawing(String encodedDrawingSettings)
+    public static DrawScreen continueDrawing(String imageId)
     {
-        return new DrawScreen(new DrawingSettings(encodedDrawingSettings));
+        return new DrawScreen(new DrawingSettings(imageId));
     }
 
     public static byte[] loadImageBytes(String imageId)
@@ -699,11 +699,11 @@ public class DrawScreen extends BackgroundScreen
         {
             controlPanel.setBottom(0);
             controlPanel.setHeight(getHeight());
-            float height2 = getHeight() * 0.66f;
+            float maxPanelWidth = getHeight() * 0.66f;
 
             // The panel gets wider on very wide screens but is capped at two thirds of the height.
             // At ratio 2.0 the requested size is getSize(0.55).
-            controlPanel.setWidth(Math.min(getSize(ratio > 1.75 ? ratio - 1.45f : 0.18f), height2));
+            controlPanel.setWidth(Math.min(getSize(ratio > 1.75 ? ratio - 1.45f : 0.18f), maxPanelWidth));
             controlPanel.setRight(getWidth());
             controlPanel.screenResized();
 
@@ -737,8 +737,7 @@ public class DrawScreen extends BackgroundScreen
         }
         else
         {
-            float showUploadButton = 0.4f;
-            shareButton.setWidth(getSize(showUploadButton));
+            shareButton.setWidth(getSize(0.4f));
             shareButton.setHeight(getSize(0.14f) * controlScale);
 
             layerButton.setWidth(shareButton.getWidth());
@@ -760,11 +759,11 @@ public class DrawScreen extends BackgroundScreen
             controlPanel.setLeft(0);
             controlPanel.setBottom(0);
             controlPanel.setWidth(getWidth());
-            float height2 = getWidth() * 0.7f;
+            float maxPanelHeight = getWidth() * 0.7f;
 
             // The control panel fills the space under the canvas, but is capped at 0.7 of the
             // screen width.
-            controlPanel.setHeight(Math.min(drawCanvas.getBottom(), height2));
+            controlPanel.setHeight(Math.min(drawCanvas.getBottom(), maxPanelHeight));
             controlPanel.screenResized();
         }
 
@@ -1036,29 +1035,29 @@ public class DrawScreen extends BackgroundScreen
         // into each cycle. The RGB values are multiplied by alpha.
         float alpha = MathUtils.sin(((float)(TimeUtils.millis() % 500))/500f*MathUtils.PI) * 0.5f;
         batch.setColor(0.5f*alpha, 1f*alpha, 0.5f*alpha, alpha);
-        float height;
+        float stripSize;
         float y;
         // The strip covers 7.5% of the canvas. For downward extension, the shared strip is at the
         // bottom and the extended strip at the top. Otherwise the shared strip is at the right and
         // the extended strip at the left.
         if(drawingSettings.getExtendDirection() == DrawingSettings.ExtendDirection.Bottom)
         {
-            height = drawCanvas.getHeight() * 0.075f;
+            stripSize = drawCanvas.getHeight() * 0.075f;
             if(extended)
-                y = drawCanvas.getScreenTop() - height;
+                y = drawCanvas.getScreenTop() - stripSize;
             else
                 y = drawCanvas.getScreenBottom();
-            batch.draw(BaseAssets.get().dot, drawCanvas.getScreenLeft(), y, drawCanvas.getWidth(), height);
+            batch.draw(BaseAssets.get().dot, drawCanvas.getScreenLeft(), y, drawCanvas.getWidth(), stripSize);
         }
         else
         {
-            height = drawCanvas.getWidth() * 0.075f;
+            stripSize = drawCanvas.getWidth() * 0.075f;
             float x;
             if(extended)
                 x = drawCanvas.getScreenLeft();
             else
-                x = drawCanvas.getScreenRight() - height;
-            batch.draw(BaseAssets.get().dot, x, drawCanvas.getScreenBottom(), height, drawCanvas.getHeight());
+                x = drawCanvas.getScreenRight() - stripSize;
+            batch.draw(BaseAssets.get().dot, x, drawCanvas.getScreenBottom(), stripSize, drawCanvas.getHeight());
         }
         // The batch colour is reset so later draws are not tinted.
         batch.setColor(Color.WHITE);

@@ -87,15 +87,15 @@ public class GalleryOverviewScreen extends ScrollingScreen implements ISelectabl
 				// the set.
 				if (compositeImages.contains("~" + shortId) == false)
 				{
-					String[] userIds = GwtHelper.get().split(imageId, "&");
+					String[] segmentIds = GwtHelper.get().split(imageId, "&");
 					// Ids with no '&' separator are never shown.
-					if (userIds.length > 1)
+					if (segmentIds.length > 1)
 					{
 						boolean ignored = false;
-						for (String userId : userIds)
+						for (String segmentId : segmentIds)
 						{
 							// One ignored contributor hides the whole image.
-							if (LocalData.get().isIgnoredId(userId))
+							if (LocalData.get().isIgnoredId(segmentId))
 							{
 								ignored = true;
 								break;

@@ -164,16 +164,16 @@ public class PictureGalleryScreen extends PagedScreen
          String image = completedImages.get(i);
          if(image.equals(newImageName))
              newIndex = i;
-         GalleryImagePicture texture = new GalleryImagePicture(image, this, i, imageClicked);
-         imagePixmaps.add(texture);
+         GalleryImagePicture picture = new GalleryImagePicture(image, this, i, imageClicked);
+         imagePixmaps.add(picture);
       }
 
       // An id not in the completed list, null included, is added as page 0 and every later page
       // shifts up by one, so the indexes are renumbered.
       if(newIndex == -1)
       {
-         GalleryImagePicture texture = new GalleryImagePicture(newImageName, this, 0, imageClicked);
-         imagePixmaps.insert(0, texture);
+         GalleryImagePicture picture = new GalleryImagePicture(newImageName, this, 0, imageClicked);
+         imagePixmaps.insert(0, picture);
          resetIndexes();
          newIndex = 0;
       }
@@ -286,12 +286,12 @@ public class PictureGalleryScreen extends PagedScreen
       super.paint(batch, delta);
    }
 
-   private void paintImageIndex(ScribbleSpriteBatch batch, int currentIndex)
+   private void paintImageIndex(ScribbleSpriteBatch batch, int pageIndex)
    {
-      if(currentIndex >= 0 && currentIndex < imagePixmaps.size)
+      if(pageIndex >= 0 && pageIndex < imagePixmaps.size)
       {
-         GalleryImagePicture texture = imagePixmaps.get(currentIndex);
-         texture.paint(batch, 0.0f);
+         GalleryImagePicture picture = imagePixmaps.get(pageIndex);
+         picture.paint(batch, 0.0f);
       }
    }
 
@@ -329,14 +329,14 @@ public class PictureGalleryScreen extends PagedScreen
    {
       backgroundWidth = getBackgroundWidth();
 
-      float pageWidth = getCurrentPageIndex() * backgroundWidth;
+      float currentPageX = getCurrentPageIndex() * backgroundWidth;
       // Background tiles alternate between plain and mirrored, tied to page parity, so adjacent
       // tiles meet at matching edges.
       boolean flip = getCurrentPageIndex() % 2 == 0;
 
       float centreOffset = (getWidth() - backgroundWidth) * 0.5f;
 
-      float offset = pageWidth - (xOffset - centreOffset);
+      float offset = currentPageX - (xOffset - centreOffset);
       // Step left until the first tile starts at or before the screen edge, toggling the mirror
       // each step to keep the alternation.
       while(offset > 0)
