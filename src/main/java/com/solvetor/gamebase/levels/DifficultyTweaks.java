@@ -23,7 +23,7 @@ public class DifficultyTweaks {
     private final String languageCode;
     private final GameId gameId;
     /** Single instance */
-    private static DifficultyTweaks in;
+    private static DifficultyTweaks instance;
 
     /** The locally cached difficulty levels */
     private GetLevelTweaksResponse difficultyTweaks;
@@ -42,15 +42,15 @@ public class DifficultyTweaks {
 
     /** Set up the singleton */
     public static void setUp(GameId gameId, String languageCode) {
-        in = new DifficultyTweaks(gameId, languageCode);
+        instance = new DifficultyTweaks(gameId, languageCode);
     }
 
     /** Singleton getter */
     public static DifficultyTweaks get() {
         // setUp must run first; get never creates the instance itself.
-        if (in == null)
+        if (instance == null)
             throw new IllegalStateException("setUp must be called on DifficultyTweaks before calling get.");
-        return in;
+        return instance;
     }
 
     /** Load the saved data */

@@ -20,9 +20,9 @@ public class LightningSystem extends ParticleSystem<LightningParticle> {
         this(DEFAULT_BEND_SPACING, DEFAULT_LIFE_SPAN);
     }
 
-    public LightningSystem(int buzzSpacing, float lifeSpan) {
+    public LightningSystem(int bendSpacing, float lifeSpan) {
         super(LightningParticle.class, MAXIMUM_PARTICLES, BlendingStack.BlendType.ADDITIVE);
-        bendSpacing = buzzSpacing;
+        this.bendSpacing = bendSpacing;
         this.lifeSpan = lifeSpan;
     }
 

@@ -228,10 +228,10 @@ public class WordList {
 		array.sort( new Comparator<LetterFrequency>(){
 
 			@Override
-			public int compare( LetterFrequency arg0, LetterFrequency arg1 ) {
+			public int compare( LetterFrequency first, LetterFrequency second ) {
 				// Subtracting is enough here because occurrence counts are small, non-negative
 				// ints. Ties keep their alphabet order, since Array.sort is stable.
-				return arg1.frequency - arg0.frequency;
+				return second.frequency - first.frequency;
 			}
 			
 		} );

@@ -40,9 +40,9 @@ public class GridItemPool {
             pool = new Pool<GridItem>() {
                 @Override
                 protected GridItem newObject() {
-                    ReflectedConstructor seal = ReflectedConstructor.getInstance(type);
-                    seal.addParameter(GridLayer.class, gridLayer);
-                    return (GridItem) seal.createInstance();
+                    ReflectedConstructor reflectedConstructor = ReflectedConstructor.getInstance(type);
+                    reflectedConstructor.addParameter(GridLayer.class, gridLayer);
+                    return (GridItem) reflectedConstructor.createInstance();
                 }
             };
             objects.put(type, pool);

@@ -71,19 +71,19 @@ public class FloatingUp implements Updatable
 
 	private boolean moveAcrossIfPossible(GridItem item) 
 	{
-		// xper flips which neighbouring column is tried first.
-		int xper = 1;
+		// xDirection flips which neighbouring column is tried first.
+		int xDirection = 1;
 		
 		if ((item.getColumnIndex() + item.getRowIndex()) % 2 == 0)
-			xper = 1;
+			xDirection = 1;
 		else
-			xper = -1;
+			xDirection = -1;
 		
-		int columnOnLeft = item.getColumnIndex() - xper;
+		int columnOnLeft = item.getColumnIndex() - xDirection;
 		if (floatAcross(item, columnOnLeft))
 			return true;
 		
-		int columnOnRight = item.getColumnIndex() + xper;
+		int columnOnRight = item.getColumnIndex() + xDirection;
 		if (floatAcross(item, columnOnRight))
 			return true;
 		

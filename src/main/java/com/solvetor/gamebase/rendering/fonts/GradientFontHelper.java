@@ -14,8 +14,8 @@ public class GradientFontHelper extends StrokeFontHelper {
     private Color topColour = new Color(Color.CLEAR);
     private Color bottomColour = new Color(Color.CLEAR);
 
-    public GradientFontHelper(String vertexShader) {
-        super(vertexShader);
+    public GradientFontHelper(String cacheName) {
+        super(cacheName);
     }
 
     /**

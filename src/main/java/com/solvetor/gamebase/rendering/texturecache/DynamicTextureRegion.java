@@ -23,13 +23,13 @@ public class DynamicTextureRegion extends TextureRegion
 	 * Padding order here is left, right, top, bottom, which differs from createRegion's left, top,
 	 * bottom, right.
 	 */
-	public DynamicTextureRegion(Texture texture, float u, float v, float u1, float v1, float textLeft, float textRight, float textTop, float backVerticalPadding)
+	public DynamicTextureRegion(Texture texture, float u, float v, float u1, float v1, float padLeft, float padRight, float padTop, float padBottom)
 	{
 		super(texture, u, v, u1, v1);
-		this.padLeft = textLeft;
-		this.padRight = textRight;
-		this.padTop = textTop;
-		this.padBottom = backVerticalPadding;
+		this.padLeft = padLeft;
+		this.padRight = padRight;
+		this.padTop = padTop;
+		this.padBottom = padBottom;
 	}
 
 	/**

@@ -141,7 +141,7 @@ public class GlowCreator
 
 		DynamicTextureCache fbWrapper = GlCache.getTextureCache(cacheToUse);
 
-        Rectangle secondPassDrawLocation1 = fbWrapper.getDrawLocation(drawLocation.width + getPadding() * 2, drawLocation.height + getPadding() * 2, 0, 0, 0, 0);
+        Rectangle targetDrawLocation = fbWrapper.getDrawLocation(drawLocation.width + getPadding() * 2, drawLocation.height + getPadding() * 2, 0, 0, 0, 0);
 
 		//PASS 2 - additive horizontal and vertical blur into the target cache
 		fbSpriteBatch = fbWrapper.beginFrameBuffer(previousSpriteBatch);
@@ -152,12 +152,12 @@ public class GlowCreator
 		GlCache.getShaders().getBlur().setUniformf("dir", 1, 0);
 		GlCache.getShaders().getBlur().setUniformf("resolution", offscreenBufferWidth);
 		GlCache.getShaders().getBlur().setUniformf("radius", radius);
-		fbSpriteBatch.draw(secondPassRegion, secondPassDrawLocation1.x, secondPassDrawLocation1.y, secondPassDrawLocation1.width, secondPassDrawLocation1.height);
+		fbSpriteBatch.draw(secondPassRegion, targetDrawLocation.x, targetDrawLocation.y, targetDrawLocation.width, targetDrawLocation.height);
 
 		// Flushed so the first draw uses the horizontal direction before "dir" changes.
 		fbSpriteBatch.flush();
 		GlCache.getShaders().getBlur().setUniformf("dir", 0f, 1f);
-		fbSpriteBatch.draw(secondPassRegion, secondPassDrawLocation1.x, secondPassDrawLocation1.y, secondPassDrawLocation1.width, secondPassDrawLocation1.height);
+		fbSpriteBatch.draw(secondPassRegion, targetDrawLocation.x, targetDrawLocation.y, targetDrawLocation.width, targetDrawLocation.height);
 		fbSpriteBatch.flush();
 		//restore the default blend function and colour
 		fbSpriteBatch.setBlendFunction(GL20.GL_ONE, GL20.GL_ONE_MINUS_SRC_ALPHA);
@@ -166,7 +166,7 @@ public class GlowCreator
 		wipeTempCaches(fbWrapper.endFrameBuffer());
 
 		// Still valid after endFrameBuffer, since createRegion looks up the buffer itself.
-		return fbWrapper.createRegion(cacheKey, secondPassDrawLocation1);
+		return fbWrapper.createRegion(cacheKey, targetDrawLocation);
 	}
 
 	public void CreateFrameBuffers()
