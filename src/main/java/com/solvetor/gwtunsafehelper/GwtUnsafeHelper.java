@@ -84,8 +84,7 @@ public class GwtUnsafeHelper extends GwtHelper
         ZipFile zipFile = new ZipFile(fileHandle.file());
         try
         {
-            ByteArrayOutputStream outputStream = ZipHandler.unzipSingleFile(zipFile);
-            return outputStream;
+            return ZipHandler.unzipSingleFile(zipFile);
         }
         finally
         {

@@ -22,8 +22,7 @@ public class MergableIdList implements Serializable {
     private static HashSet<String> createIdHashset(Array<String> idList) {
         HashSet<String> set = new HashSet<String>();
         for (int i = 0; i < idList.size; i++) {
-            String id = idList.get(i);
-            set.add(id);
+            set.add(idList.get(i));
         }
         return set;
     }

@@ -34,7 +34,7 @@ public class HashMapMultiTypeSerializer {
                         // Keys are always strings, so no type registration is consulted here.
                         String key = (String) KeyTypeCreator.getKey(data.name, String.class);
 
-                        String value = (String) json.readValue(String.class, data);
+                        String value = json.readValue(String.class, data);
                         map.put(key, value);
 					}
 				}

@@ -55,8 +55,7 @@ public class JsonTypeRegistrations {
 			fieldNameMap = new ObjectMap<String, KeyValueType>();
 			fieldNameBasedKeyValueMappings.put(ownerClass, fieldNameMap);
 		}
-		KeyValueType kvt = new KeyValueType(keyType, valueType);
-		fieldNameMap.put(fieldName, kvt);
+		fieldNameMap.put(fieldName, new KeyValueType(keyType, valueType));
 	}
 	
 	/**

@@ -34,7 +34,7 @@ class ObjectIntMapSerializer {
 					// the current root class.
 					Class keyType = JsonTypeRegistrations.getType(((ScribbleJson)json).getRootClass(), jsonData.name, type);
 					for (JsonValue data = jsonData.child; data != null; data = data.next) {
-						Object key = KeyTypeCreator.getKey(data.name, (Class)keyType);
+						Object key = KeyTypeCreator.getKey(data.name, keyType);
 						Integer value = json.readValue(Integer.class, data);
 						// A null value is stored as 0.
 						map.put(key, value == null ? 0 : value);

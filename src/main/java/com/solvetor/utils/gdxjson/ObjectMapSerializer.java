@@ -35,7 +35,7 @@ public class ObjectMapSerializer {
 					Class keyType = kvt.keyType;
 					Class valueType = kvt.valueType;
 					for (JsonValue data = jsonData.child; data != null; data = data.next) {
-						Object key = KeyTypeCreator.getKey(data.name, (Class)keyType);
+						Object key = KeyTypeCreator.getKey(data.name, keyType);
 						Object value = json.readValue(valueType, data);
 						map.put(key, value);
 					}

@@ -79,7 +79,7 @@ public class Stopwatch
 	{
 		// Reads the clock without storing it, so repeated calls leave the state unchanged. For
 		// example, 2,500,000 ns gives 2.5 ms.
-		return ((double)((TimeUtils.nanoTime() - this.startTime))) / 1000000.0;
+		return (TimeUtils.nanoTime() - this.startTime) / 1000000.0;
 	}
 	
 	/**
@@ -91,7 +91,7 @@ public class Stopwatch
 	 */
 	private double getTimeInMillis()
 	{
-		return ((double)((this.endTime - this.startTime))) / 1000000.0;
+		return (this.endTime - this.startTime) / 1000000.0;
 	}
 	
 	/**
@@ -103,7 +103,7 @@ public class Stopwatch
 	 */
 	private double getTotalTimeInMillis()
 	{
-		return ((double)((this.totalTime))) / 1000000.0;
+		return this.totalTime / 1000000.0;
 	}
 	
 }

@@ -52,8 +52,7 @@ public class ReflectedConstructor
 		try
 		{
 			Constructor constructor = ClassReflection.getConstructor(classToConstruct, getParameterTypes());
-			Object object = constructor.newInstance(getParameterValues());
-			return object;
+			return constructor.newInstance(getParameterValues());
 		}
 		catch (Exception e)
 		{

@@ -150,6 +150,6 @@ public class HashMapMultiType extends HashMap<String, String>
 		{
 			return null;
 		}
-		return (T)JsonManager.getObject(strJson, pClass);
+		return JsonManager.getObject(strJson, pClass);
 	}
 }

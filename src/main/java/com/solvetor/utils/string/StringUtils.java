@@ -287,14 +287,12 @@ public class StringUtils
 	
 	public static String encodeBase64(byte[] pByteArray)
 	{
-		String retval = getString(Base64Coder.encode(pByteArray, Base64Coder.urlsafeMap));
-		return retval;
+		return getString(Base64Coder.encode(pByteArray, Base64Coder.urlsafeMap));
 	}
 	
 	public static String encodeBase64UrlUnsafe(byte[] pByteArray)
 	{
-		String retval = getString(Base64Coder.encode(pByteArray, Base64Coder.regularMap));
-		return retval;
+		return getString(Base64Coder.encode(pByteArray, Base64Coder.regularMap));
 	}
 	
 	public static byte[] decodeBase64(String pString)

@@ -65,13 +65,11 @@ public class DrawingReader {
             if (excludeSegmentData) return drawing;
 
 
-            Array<Array<DrawingSegment>> layers;
             //v1 only has one layer
             if (version <= 1) {
                 // Versions 0 and 1 have no layer count; segments run to the end of the stream in a
                 // single layer.
-                layers = readVersion1Segments(pbi);
-                drawing.layerSegments = layers;
+                drawing.layerSegments = readVersion1Segments(pbi);
             } else {
                 // A layer needs at least its 4-byte segment count. A segment needs at least
                 // colour, size and point count, which is 10 bytes.

@@ -549,8 +549,7 @@ public abstract class User implements Serializable, Mergeable<User>, ReflectedCo
     // The value is read as a float and truncated toward zero, e.g. 2.9 gives 2. Ints above 2^24
     // can lose precision: 16777217 reads back as 16777216.
     public int getInventoryItemInt(String key, int defaultValue) {
-        float itemFloat = inventory.getFloatValue(key, defaultValue);
-        return (int) itemFloat;
+        return (int) inventory.getFloatValue(key, defaultValue);
     }
 
 

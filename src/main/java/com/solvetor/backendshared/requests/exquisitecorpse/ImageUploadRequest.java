@@ -62,17 +62,17 @@ public class ImageUploadRequest extends BaseRequest {
    {
       StringBuilder builder = new StringBuilder();
 
-      for(Object parentImageId : drawingSettings.getParentImageIds())
+      for(String parentImageId : drawingSettings.getParentImageIds())
       {
          if(builder.length() == 0)
          {
             // Every parent id must be a String, or a ClassCastException is thrown.
-            builder.append((String) parentImageId);
+            builder.append(parentImageId);
          }
          else
          {
             builder.append(IMAGE_ID_SEPARATOR);
-            builder.append((String) parentImageId);
+            builder.append(parentImageId);
          }
       }
 

@@ -58,8 +58,7 @@ public class ECUser extends User
 
 	private void doEcUserMerge(ECUser other)
 		{
-		boolean merge=picsF.merge(other.picsF);
-		setUserUpdated(merge);
+		setUserUpdated(picsF.merge(other.picsF));
 
 		setUserUpdated(pics.merge(other.pics));
 
@@ -115,26 +114,22 @@ public class ECUser extends User
 
 	public void setImageUploaded(String imageFile)
 		{
-		boolean succ=pics.addId(imageFile);
-		setUserUpdated(succ);
+		setUserUpdated(pics.addId(imageFile));
 		}
 
 	public void addCompletedImage(String imgFile)
 		{
-		boolean succ=picsF.addId(imgFile);
-		setUserUpdated(succ);
+		setUserUpdated(picsF.addId(imgFile));
 		}
 
 	public void deleteCompletedImage(String imgFile)
 		{
-		boolean succ=picsF.deleteId(imgFile);
-		setUserUpdated(succ);
+		setUserUpdated(picsF.deleteId(imgFile));
 		}
 
 	public void deleteImageSegment(String imageFile)
 		{
-		boolean succ=pics.deleteId(imageFile);
-		setUserUpdated(succ);
+		setUserUpdated(pics.deleteId(imageFile));
 		}
 
 	public MergableIdList getCompletedImageList()
