@@ -82,7 +82,7 @@ public class ErrorDialog extends IconDialog
 	 */
 	public static void showError(final String title, final String message)
 	{
-		showError(title, message, (DialogListener) null);
+		showError(title, message, null);
 	}
 	
 	/**

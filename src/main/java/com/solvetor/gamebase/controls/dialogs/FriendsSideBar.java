@@ -377,8 +377,7 @@ public abstract class FriendsSideBar extends ScrollPanel
         if (BaseScreen.isLandscape())
         {
             // Slides out left of the sister dialog; width 400 at distance 1 gives -348.
-            float xPos = -(getWidth() * distance) * FRIEND_DIALOG_OVERLAP;
-            setLeft(xPos);
+            setLeft(-(getWidth() * distance) * FRIEND_DIALOG_OVERLAP);
             setBottom((sisterDialog.getHeight() - getHeight()) * 0.5f);
         }
         else

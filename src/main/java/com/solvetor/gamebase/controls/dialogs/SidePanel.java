@@ -43,10 +43,10 @@ public class SidePanel extends Dialog implements TextPainter {
     private Button touchToClose;
 
     public SidePanel(ContainerScreen screen, NinePatchControl.Textures textures, TextureRegion dividerTexture, float width, float height) {
-        super(((DialogBuilder) new DialogBuilder()
+        super(new DialogBuilder()
                 .setParent(screen)
                 .setNinPatchTexture(textures)
-                .setWidth(width))
+                .setWidth(width)
                 .setHeight(height));
         font = BaseAssets.get().strokeFont;
         textLeft = BaseScreen.getSize(0.15f);

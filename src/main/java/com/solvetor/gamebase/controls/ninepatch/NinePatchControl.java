@@ -91,11 +91,9 @@ public class NinePatchControl extends BaseControl implements Glowable {
 			// TILE_SIZE 100, width 550 and scales of 1: round(3.5) + 2 = 6 tiles, the logical
 			// width is 600, and tileWidth is 91.67.
 			float logTiledWidth = leftScale * TILE_SIZE + rightScale * TILE_SIZE + ((tilesWide - 2) * TILE_SIZE);
-			float ratio = (getWidth() / logTiledWidth) * TILE_SIZE;
-			tileWidth = ratio;
+			tileWidth = (getWidth() / logTiledWidth) * TILE_SIZE;
 			float logTiledHeight = topScale * TILE_SIZE + bottomScale * TILE_SIZE + ((tilesHigh - 2) * TILE_SIZE);
-			ratio = (getHeight() / logTiledHeight) * TILE_SIZE;
-			tileHeight = ratio;
+			tileHeight = (getHeight() / logTiledHeight) * TILE_SIZE;
 			leftWidth = tileWidth * leftScale;
 			rightWidth = tileWidth * rightScale;
 			bottomLength = tileWidth;
