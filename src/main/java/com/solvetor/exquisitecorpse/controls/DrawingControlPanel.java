@@ -249,7 +249,7 @@ public class DrawingControlPanel extends Dialog
                 numberOfRows = 4;
             }
 
-            buttonsPerRow = (int) (buttons.size / numberOfRows);
+            buttonsPerRow = buttons.size / numberOfRows;
         }
 
         // When full rows fall short, the first (size % rows) rows each take one extra button. In

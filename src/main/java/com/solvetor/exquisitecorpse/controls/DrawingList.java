@@ -2,7 +2,6 @@ package com.solvetor.exquisitecorpse.controls;
 
 import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.utils.Array;
-import com.solvetor.backendshared.objects.users.exquisitecorpse.ECUser;
 import com.solvetor.exquisitecorpse.ExquisiteCorpseGame;
 import com.solvetor.exquisitecorpse.data.LocalData;
 import com.solvetor.gamebase.containers.Container;
@@ -127,7 +126,7 @@ public class DrawingList extends ScrollPanel implements ISelectableImageList {
 
    public void insertNewDrawingListItems() {
       // The user's uploaded drawings, as a sync brings them (e.g. after a restore); deleted ones are skipped.
-      Array<String> imageIds = ((ECUser) ExquisiteCorpseGame.getUserManager().getMe()).getImageSegmentList().getIdList();
+      Array<String> imageIds = ExquisiteCorpseGame.getUserManager().getMe().getImageSegmentList().getIdList();
       for (int i = 0; i < imageIds.size; i++) {
          String imageId = imageIds.get(i);
          if (addedIds.contains(imageId) || imageId.startsWith("~") || LocalData.get().isIgnoredId(imageId)) continue;

@@ -47,7 +47,7 @@ public class DrawingListItem extends Button implements ISelectableImage {
    public DrawingListItem(DrawingList parent, String imageId) {
       super(parent, null, 1);
       this.imageId = imageId;
-      ECUser me = (ECUser) ExquisiteCorpseGame.getUserManager().getMe();
+      ECUser me = ExquisiteCorpseGame.getUserManager().getMe();
       // A null id is allowed. Such an item never loads a thumbnail, is never greyed and keeps
       // isUploaded false.
       if (imageId != null) isUploaded = me.isUploaded(imageId);

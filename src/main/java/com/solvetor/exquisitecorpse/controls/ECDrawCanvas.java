@@ -11,7 +11,6 @@ import com.solvetor.backendshared.controls.drawing.DrawingData;
 import com.solvetor.backendshared.controls.drawing.DrawingSegment;
 import com.solvetor.backendshared.controls.drawing.ImageVersionException;
 import com.solvetor.backendshared.objects.users.exquisitecorpse.DrawingSettings;
-import com.solvetor.backendshared.objects.users.exquisitecorpse.ECUser;
 import com.solvetor.exquisitecorpse.ECAssets;
 import com.solvetor.exquisitecorpse.ExquisiteCorpseGame;
 import com.solvetor.exquisitecorpse.graphics.Fonts;
@@ -58,7 +57,7 @@ public class ECDrawCanvas extends DrawCanvas
 		this.drawingSettings = drawingSettings;
 		// Registers the current user as an artist on these settings as soon as the canvas is
 		// built.
-		drawingSettings.addArtist(((ECUser) ExquisiteCorpseGame.getUserManager().getMe()).getId());
+		drawingSettings.addArtist(ExquisiteCorpseGame.getUserManager().getMe().getId());
 		setSelectedLayerIndex(1);
 	}
 

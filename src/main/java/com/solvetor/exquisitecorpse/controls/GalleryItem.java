@@ -5,7 +5,6 @@ import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.TimeUtils;
-import com.solvetor.backendshared.objects.users.exquisitecorpse.ECUser;
 import com.solvetor.exquisitecorpse.ECAssets;
 import com.solvetor.exquisitecorpse.ExquisiteCorpseGame;
 import com.solvetor.exquisitecorpse.data.LocalData;
@@ -249,7 +248,7 @@ public class GalleryItem extends Button implements ISelectableImage {
 
     @Override
     public void deleteImage() {
-        ((ECUser)ExquisiteCorpseGame.getUserManager().getMe()).deleteCompletedImage(mergedImageId);
+        ExquisiteCorpseGame.getUserManager().getMe().deleteCompletedImage(mergedImageId);
 
         GwtHelper.get().runThreaded(new Runnable() {
             @Override

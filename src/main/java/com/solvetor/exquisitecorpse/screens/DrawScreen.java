@@ -310,7 +310,7 @@ public class DrawScreen extends BackgroundScreen
 
     private void setUp(DrawingSettings drawingSettings)
     {
-        me = (ECUser)ExquisiteCorpseGame.getUserManager().getMe();
+        me = ExquisiteCorpseGame.getUserManager().getMe();
         
         this.drawingSettings = drawingSettings;
         drawCanvas = new ECDrawCanvas(this, drawingSettings);
@@ -1033,7 +1033,7 @@ public class DrawScreen extends BackgroundScreen
     {
         // Alpha pulses from 0 up to 0.5 and back every 500 ms; for example, it is 0.5 at 250 ms
         // into each cycle. The RGB values are multiplied by alpha.
-        float alpha = MathUtils.sin(((float)(TimeUtils.millis() % 500))/500f*MathUtils.PI) * 0.5f;
+        float alpha = MathUtils.sin((TimeUtils.millis() % 500)/500f*MathUtils.PI) * 0.5f;
         batch.setColor(0.5f*alpha, 1f*alpha, 0.5f*alpha, alpha);
         float stripSize;
         float y;

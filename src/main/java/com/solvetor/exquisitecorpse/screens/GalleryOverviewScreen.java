@@ -62,7 +62,7 @@ public class GalleryOverviewScreen extends ScrollingScreen implements ISelectabl
 			}
 		});
 
-		Array<String> images = ((ECUser) ExquisiteCorpseGame.getUserManager().getMe()).getCompletedImages(null);
+		Array<String> images = ExquisiteCorpseGame.getUserManager().getMe().getCompletedImages(null);
 
 		HashSet<String> compositeImages = new HashSet<>();
 
@@ -260,8 +260,8 @@ public class GalleryOverviewScreen extends ScrollingScreen implements ISelectabl
 		// Target is a third of the short edge, rounded to whole columns and then stretched to fill
 		// the width. At 1280 by 720 the target is 240, which gives 5 columns of 256.
 		float galleryItemSize = BaseScreen.getShortEdge() * (1 / ITEMS_PER_ROW);
-		int itemsPerRow = Math.round((float) getWidth() / galleryItemSize);
-		galleryItemSize = (float) getWidth() / itemsPerRow;
+		int itemsPerRow = Math.round(getWidth() / galleryItemSize);
+		galleryItemSize = getWidth() / itemsPerRow;
 
 		for (int i = 0; i < galleryItems.size; i++)
 		{
@@ -314,8 +314,7 @@ public class GalleryOverviewScreen extends ScrollingScreen implements ISelectabl
 
 	private void backClicked()
 	{
-		MenuScreen screen = new MenuScreen(ScribbleGame.getGame());
-		transitionToScreen(screen);
+		transitionToScreen(new MenuScreen(ScribbleGame.getGame()));
 	}
 
 

@@ -71,8 +71,7 @@ public class MenuScreen extends BackgroundScreen implements ASyncCompletionListe
 			@Override
 			public boolean clicked(BaseControl control)
 			{
-				GalleryOverviewScreen screen = new GalleryOverviewScreen();
-				transitionToScreen(screen);
+				transitionToScreen(new GalleryOverviewScreen());
 				return true;
 			}
 		});
@@ -116,8 +115,7 @@ public class MenuScreen extends BackgroundScreen implements ASyncCompletionListe
 		// Ids are added in reverse of their stored order.
 		for (int i = imageIds.size - 1; i >= 0; i--)
 		{
-			String file = imageIds.get(i);
-			drawingList.addItem(file);
+			drawingList.addItem(imageIds.get(i));
 		}
 	}
 

@@ -6,7 +6,6 @@ import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.utils.Array;
-import com.solvetor.backendshared.objects.users.exquisitecorpse.ECUser;
 import com.solvetor.exquisitecorpse.ECAssets;
 import com.solvetor.exquisitecorpse.ExquisiteCorpseGame;
 import com.solvetor.exquisitecorpse.controls.GalleryImagePicture;
@@ -154,7 +153,7 @@ public class PictureGalleryScreen extends PagedScreen
 
    private void setUpCompletedImagesArray(String newImageName)
    {
-      Array<String> completedImages = ((ECUser) ExquisiteCorpseGame.getUserManager().getMe()).getCompletedImages(LocalData.get().getIgnoredImageIds());
+      Array<String> completedImages = ExquisiteCorpseGame.getUserManager().getMe().getCompletedImages(LocalData.get().getIgnoredImageIds());
 
       imagePixmaps = new Array<GalleryImagePicture>(completedImages.size);
 
