@@ -109,7 +109,7 @@ public class ContainerHelper {
 			{
 				synchronized (dialogArray)
 				{
-					dialogArray.add((Dialog) control);
+					dialogArray.add(dialog);
 				}
 			}
 		}

@@ -80,7 +80,6 @@ public class LightningSystem extends ParticleSystem<LightningParticle> {
      * A single straight segment with no bends; thickness still goes through getSize.
      */
     public void AddSingleBolt(float x1, float y1, float x2, float y2, float lifeSpan, Color colour, float thickness) {
-        float LINE_THICKNESS = BaseScreen.getSize(thickness);
-        getParticle().setUp(lifeSpan, x1, y1, x2, y2, LINE_THICKNESS, colour);
+        getParticle().setUp(lifeSpan, x1, y1, x2, y2, BaseScreen.getSize(thickness), colour);
     }
 }

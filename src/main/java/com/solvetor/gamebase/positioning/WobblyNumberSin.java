@@ -60,7 +60,7 @@ public class WobblyNumberSin implements Updatable {
 
             // sin starts at 0, so the wobble begins at baseValue with no jump. With 1 oscillation,
             // wobbleSize 4 and p = 0.5, the value is baseValue + 4 * 0.25 = baseValue + 1.
-            return baseValue + (float) MathUtils.sin(percentage * (numberOfOscillations * (float) Math.PI)) * wobbleSize * reversed * reversed;
+            return baseValue + MathUtils.sin(percentage * (numberOfOscillations * (float) Math.PI)) * wobbleSize * reversed * reversed;
 
         }
 

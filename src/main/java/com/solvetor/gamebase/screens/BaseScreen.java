@@ -159,12 +159,12 @@ public abstract class BaseScreen<T extends ScribbleGame> implements Screen, Inpu
 		if (!Gdx.graphics.isContinuousRendering())
 		{
 			// limit update if using on demand rendering
-			delta = (float) Math.min(delta, 0.016f);
+			delta = Math.min(delta, 0.016f);
 		}
 		else
 		{
 			// limit update if using continuous rendering to 0.1 seconds
-			delta = (float) Math.min(delta, 0.1f);
+			delta = Math.min(delta, 0.1f);
 		}
 
 		if (this.dontUpdate)
@@ -269,9 +269,8 @@ public abstract class BaseScreen<T extends ScribbleGame> implements Screen, Inpu
 
 		for (int i = 0; i < this.updatables.size; i++)
 		{
-			final boolean temp = this.updatables.get(i).update(delta);
 			// Every updatable runs each frame; one returning true does not stop the rest.
-			required |= temp;
+			required |= this.updatables.get(i).update(delta);
 		}
 
 		return required;
@@ -285,9 +284,7 @@ public abstract class BaseScreen<T extends ScribbleGame> implements Screen, Inpu
 
 		for (int i = 0; i < updates.size; i++)
 		{
-			final Updatable u = updates.get(i);
-			final boolean req = u.update(delta);
-			required = required | req;
+			required |= updates.get(i).update(delta);
 		}
 
 		return required;

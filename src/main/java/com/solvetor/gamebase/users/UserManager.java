@@ -144,7 +144,7 @@ public class UserManager<T extends User> implements Updatable {
 			}
 			if (user == null) {
 				try {
-					user = (T) ReflectedConstructor.getInstance((Class<T>) userClass).createInstance();
+					user = (T) ReflectedConstructor.getInstance(userClass).createInstance();
 				} catch (Exception e) {
 					ErrorHandler.logError(e, true);
 				}
@@ -197,13 +197,11 @@ public class UserManager<T extends User> implements Updatable {
 	 */
 	@Override
 	public boolean update(float delta) {
-		final T userToSave;
 		if (me != null) {
 			if (me.isUserUpdated()) {
 				frameCount++;
 				if (frameCount > 10 && canSave()) {
-					userToSave = me;
-					saveUser(ME, userToSave);
+					saveUser(ME, me);
 					if (me.doesNeedToSync()) {
 						me.resetNeedToSync();
 						SyncManager.get().sync(null);

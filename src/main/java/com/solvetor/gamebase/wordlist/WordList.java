@@ -17,7 +17,6 @@ import com.solvetor.utils.global.GlobalRand;
 import com.solvetor.utils.gwt.GwtHelper;
 import com.solvetor.utils.string.StringUtils;
 
-import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -296,8 +295,7 @@ public class WordList {
 			
 			byte[] file = null;
 			if( isZip ) {
-				ByteArrayOutputStream fileInBytes = (ByteArrayOutputStream)GwtHelper.get().unzipFile( filehandle );
-				file = fileInBytes.toByteArray();
+				file = GwtHelper.get().unzipFile( filehandle ).toByteArray();
 			}
 			else {
 				file = filehandle.readBytes();
@@ -399,7 +397,7 @@ public class WordList {
 		}
 		char character;
 		do {
-			character = charList[ GlobalRand.nextInt( (int )(charList.length) ) ];
+			character = charList[ GlobalRand.nextInt( charList.length ) ];
 		} while( maxGrade > -1 && this.getGrade( character ) != maxGrade );
 		return character;
 	}
@@ -417,9 +415,8 @@ public class WordList {
 	/** Returns the grade of the given character. The digits 1 to 4 stand for the grades 0 to 3 */
 	public int getGrade( char character ){
 		// The digits '1' to '4' map straight to grades 0 to 3, so they never reach characterMap.
-		if( (int)character >= '1' && (int)character <= '4' ){
-			char c = (char)(Integer.parseInt( Character.toString( character ) ) - 1);
-			return (int)c;
+		if( character >= '1' && character <= '4' ){
+			return Integer.parseInt( Character.toString( character ) ) - 1;
 		}
 		Byte letterByte = characterMap.get( character );
 		// Non-letters and negative indexes get grade 0 instead of failing.

@@ -202,7 +202,7 @@ public abstract class BaseAssets {
             try {
                 String fileLocation = getFileName("packs/" + fileName);
                 if (manager.isLoaded(fileLocation)) {
-                    com.badlogic.gdx.graphics.g2d.TextureAtlas atlas = (com.badlogic.gdx.graphics.g2d.TextureAtlas) manager.get(fileLocation);
+                    com.badlogic.gdx.graphics.g2d.TextureAtlas atlas = manager.get(fileLocation);
                     atlases.put(fileLocation, atlas);
 
                     for (Texture texture : atlas.getTextures()) {
@@ -224,7 +224,7 @@ public abstract class BaseAssets {
     protected BitmapFont loadFont(String name) {
         // The name must match one passed to addFont, because the same "fonts/" prefix is added
         // here.
-        BitmapFont font = (BitmapFont) manager.get(getFileName("fonts/" + name));
+        BitmapFont font = manager.get(getFileName("fonts/" + name));
         font.setUseIntegerPositions(false);
         font.getRegion().getTexture().setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
 

@@ -144,8 +144,7 @@ public class StrokeFontHelper extends BitmapFontHelper
 	
 	public DynamicTextureRegion getFromCacheWithKeyNoDraw(Object key)
 	{
-		DynamicTextureRegion region = getTextureCache().getRegion(key);
-		return region;
+		return getTextureCache().getRegion(key);
 	}
 
 	public GlyphLayout drawTextWithKey(SpriteBatch batch, Object key, CharSequence s, float x, float y)

@@ -48,8 +48,7 @@ public class CreatedWordRenderer {
         DynamicTextureCache textureCache = helper.getTextureCache();
 
         if (!word.containsBlanks()) {
-            GlyphLayout layout = helper.drawText(batch, word.getWordWithoutBlanks(), x, y);
-            return layout;
+            return helper.drawText(batch, word.getWordWithoutBlanks(), x, y);
         }
 
         // This layout supplies both the region size and the per-letter advances that drawText

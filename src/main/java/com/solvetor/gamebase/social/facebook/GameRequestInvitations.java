@@ -52,7 +52,7 @@ public class GameRequestInvitations
 			{
 			final Array<String> csvList = lists;
 			
-			IconDialog.show(((BaseAssets)BaseAssets.get()).infoIcon, LanguageManager.getString("title-Just_to_let_you_know"), LanguageManager.formatString("text-multi_friend_dlg_message", ScribbleGame.getGame().getDisplayName(), csvList.size), IconDialog.IconLayout.LEFT, 0.95F, true, new DialogListener()
+			IconDialog.show(BaseAssets.get().infoIcon, LanguageManager.getString("title-Just_to_let_you_know"), LanguageManager.formatString("text-multi_friend_dlg_message", ScribbleGame.getGame().getDisplayName(), csvList.size), IconDialog.IconLayout.LEFT, 0.95F, true, new DialogListener()
 			{
 			@Override
 			public boolean closed(Dialog dialog)
@@ -147,7 +147,7 @@ public class GameRequestInvitations
 
 	private void showInvitationsSentDialog()
 		{
-		IconDialog.show(((BaseAssets)BaseAssets.get()).infoIcon, LanguageManager.getString("title-Invitations_Sent"), LanguageManager.getString("text-Thank_you"), IconDialog.IconLayout.LEFT, 0.95F, true, null);
+		IconDialog.show(BaseAssets.get().infoIcon, LanguageManager.getString("title-Invitations_Sent"), LanguageManager.getString("text-Thank_you"), IconDialog.IconLayout.LEFT, 0.95F, true, null);
 		}
 
 	// Splits the ids into comma separated lists of at most 50 ids each
