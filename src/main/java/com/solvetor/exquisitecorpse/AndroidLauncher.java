@@ -98,7 +98,7 @@ public class AndroidLauncher extends ScribbleAndroidApplication implements GameL
     {
         Logger.log("IsDebug", Boolean.toString(isDebug()));
 
-        AdvertsManager manager = new AdvertsManager(ScribbleGame.getGame(), 2*60);
+        AdvertsManager manager = new AdvertsManager(ScribbleGame.getGame(), ExquisiteCorpseGame.SECS_BETWEEN_INTERSTITIAL_ADS);
 
         // Debug builds use a different ad unit ID from release builds.
         String id = isDebug() ? "ca-app-pub-3940256099942544/1033173712" : "ca-app-pub-0000000000000000/0000000000";

@@ -115,7 +115,7 @@ public class DrawingListItem extends Button implements ISelectableImage {
 
    @Override public boolean update(float delta) {
       // A long press selects the item and swallows the following click
-      if (touchDownTime > 0 && touchDownTime + 500 < TimeUtils.millis()) {
+      if (touchDownTime > 0 && touchDownTime + GalleryItem.TOUCH_SELECT_TIME_MS < TimeUtils.millis()) {
          // This fires once the touch has been held for more than 500 ms.
          setSelected(true);
          ignoreClick = true;

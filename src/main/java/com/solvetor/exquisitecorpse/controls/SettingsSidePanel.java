@@ -56,7 +56,7 @@ public class SettingsSidePanel extends SidePanel {
             }
         };
 
-        Button button = new Button(this, ECAssets.get().helpMenuItem, 0.09f);
+        Button button = new Button(this, ECAssets.get().helpMenuItem, ECLayout.MENU_BUTTON_SIZE);
         button.addClickListener(new ButtonListener() {
             @Override
             public boolean clicked(BaseControl control) {
@@ -80,7 +80,7 @@ public class SettingsSidePanel extends SidePanel {
 
     private void addRateMeButton()
     {
-        Button button = new Button(this, ECAssets.get().rateMeIcon, 0.09f);
+        Button button = new Button(this, ECAssets.get().rateMeIcon, ECLayout.MENU_BUTTON_SIZE);
         button.addClickListener(new ButtonListener() {
             @Override
             public boolean clicked(BaseControl control) {
@@ -102,7 +102,7 @@ public class SettingsSidePanel extends SidePanel {
 
     private void addBackupButton()
     {
-        Button button = new Button(this, ECAssets.get().backupIcon, 0.09f);
+        Button button = new Button(this, ECAssets.get().backupIcon, ECLayout.MENU_BUTTON_SIZE);
         button.addClickListener(new ButtonListener() {
             @Override
             public boolean clicked(BaseControl control) {

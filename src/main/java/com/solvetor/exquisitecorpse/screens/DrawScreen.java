@@ -266,7 +266,7 @@ public class DrawScreen extends BackgroundScreen
                     GwtHelper.get().saveBytesToFile(getImagePath(imageId), imageDownloadResponse.getImageData());
                     drawingDataCallback.callback(imageDownloadResponse);
                 }
-                else if(imageDownloadResponse == null || imageDownloadResponse.getErrorCode() != 1002)
+                else if(imageDownloadResponse == null || imageDownloadResponse.getErrorCode() != ImageUploadRequest.IMAGE_NOT_FOUND)
                     cancelled();
                 else // image was not found on server.
                 {
@@ -573,7 +573,7 @@ public class DrawScreen extends BackgroundScreen
                     me.setImageUploaded(drawingSettings.getImageId());
                     shareImage();
                 }
-                else if(imageUploadResponse != null && imageUploadResponse.getErrorCode() == 1000) {
+                else if(imageUploadResponse != null && imageUploadResponse.getErrorCode() == ImageUploadRequest.ERROR_ALREADY_EXISTS) {
                     ErrorDialog.showError(LanguageManager.getString("Upload_Failed"), LanguageManager.getString("Upload_Failed_Already_Exists"));
                     downloadImageId(drawingSettings.getImageId(), new Callback<DrawingResponse>() {
                         @Override
@@ -1042,7 +1042,7 @@ public class DrawScreen extends BackgroundScreen
         // the extended strip at the left.
         if(drawingSettings.getExtendDirection() == DrawingSettings.ExtendDirection.Bottom)
         {
-            stripSize = drawCanvas.getHeight() * 0.075f;
+            stripSize = drawCanvas.getHeight() * ECDrawCanvas.SHARE_AREA_SIZE;
             if(extended)
                 y = drawCanvas.getScreenTop() - stripSize;
             else
@@ -1051,7 +1051,7 @@ public class DrawScreen extends BackgroundScreen
         }
         else
         {
-            stripSize = drawCanvas.getWidth() * 0.075f;
+            stripSize = drawCanvas.getWidth() * ECDrawCanvas.SHARE_AREA_SIZE;
             float x;
             if(extended)
                 x = drawCanvas.getScreenLeft();

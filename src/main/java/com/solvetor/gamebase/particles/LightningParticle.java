@@ -49,6 +49,6 @@ public class LightningParticle extends Particle {
         if (dX == 0 && dY == 0) { this.life = 0f; return; }
         width = (float) Math.sqrt(dX * dX + dY * dY);
         // Converts radians to degrees for batch.draw.
-        angle = MathUtils.atan2(dY, dX) * 180 / 3.1415926535897932384626433832795f;
+        angle = MathUtils.atan2(dY, dX) * 180 / MathUtils.PI;
     }
 }

@@ -54,7 +54,7 @@ public class LobbedParticle extends Particle {
         // Runs from 0 at spawn to 1 at expiry. Halfway through, the lift is distance*lobRatio; for
         // example, 200 px at 0.25 gives 50 px.
         float lifeFactor = 1f - life / startTime;
-        float lob = MathUtils.sin(lifeFactor * 3.1415926535897932384626433832795f) * distance * lobSize;
+        float lob = MathUtils.sin(lifeFactor * MathUtils.PI) * distance * lobSize;
         TextureRegion tex = getTexture(batch);
         // Origin is given as a fraction of width and height.
         batch.draw(tex, fromX + lifeFactor * xNormal * distance, fromY + lifeFactor * yNormal * distance + lob, width * originX, height * originY, width, height, 1, 1, rotation);

@@ -2,6 +2,7 @@ package com.solvetor.backendshared.objects.users;
 
 import com.badlogic.gdx.utils.TimeUtils;
 import com.solvetor.utils.string.StringUtils;
+import com.solvetor.utils.timeutils.ScribbleTime;
 
 public class HighScoreEntry implements Comparable<HighScoreEntry>
 {
@@ -64,7 +65,7 @@ public class HighScoreEntry implements Comparable<HighScoreEntry>
 	{
 		if (otherEntry.score == this.score)
 		{
-			return (int)((Long.parseLong(this.date) - Long.parseLong(otherEntry.date))/1000L);
+			return (int)((Long.parseLong(this.date) - Long.parseLong(otherEntry.date))/ScribbleTime.msInSecond);
 		}
 		else
 		{

@@ -79,7 +79,7 @@ public class Dialog extends NinePatchControl implements Container
 	/**
 	 * Only moved by the fade states; MIN_FADE is fully faded out and MAX_FADE fully shown.
 	 */
-	public float fadeValue = 1.0f; // fades in and out when value 0->1
+	public float fadeValue = MAX_FADE; // fades in and out when value 0->1
 	public FadeState fadeState = FadeState.NONE;
 	/**
 	 * Alpha of the black overlay drawn by drawFadeBehind; at or below 0.001 the overlay is
@@ -419,7 +419,7 @@ public class Dialog extends NinePatchControl implements Container
 		// An instant call with FADE slides straight to the target with no noise and no fade.
 		if(getCloseDirection() == CloseDirection.FADE && !instant)
 		{
-			fadeValue = 0.0f;
+			fadeValue = MIN_FADE;
 			fadeState = FadeState.IN;
 		}
 		else

@@ -49,7 +49,7 @@ public class TutorialPage implements Serializable, Updatable {
     /** Optional array of control names - to highlight when this tutorial page appears */
     private HashSet<String> highlightControls;
     /** The speed for how quickly the highlights fade in and out - speed in ms. Defaults to 500 (0.5s). */
-    private int highlightFlashSpeedsMs=500;
+    private int highlightFlashSpeedsMs=DEFAULT_FLASH_SPEED_MS;
 
     private float highlightMinIntensity=0.0f;
     private float highlightMaxIntensity=1.0f;

@@ -1,6 +1,7 @@
 package com.solvetor.gamebase.controls.visual;
 
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.utils.Align;
 import com.solvetor.gamebase.containers.Container;
 import com.solvetor.gamebase.controls.base.TextPainter;
 import com.solvetor.gamebase.rendering.ScribbleSpriteBatch;
@@ -44,6 +45,6 @@ public class TextImage extends Image implements TextPainter {
         // so the text spans bottom + 40 to bottom + 60.
         fontSettings.set().drawText(batch, text, getScreenLeft(),
                 getScreenBottom() + textHeight + (getHeight() - textHeight) * 0.5f,
-                getWidth(), 1, false, true);
+                getWidth(), Align.center, false, true);
     }
 }

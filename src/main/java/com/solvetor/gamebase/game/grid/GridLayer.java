@@ -332,7 +332,7 @@ public class GridLayer<T extends GridItem> implements Updatable, ReflectedConstr
 
 
         // `atan2` gives radians, but `batch.draw` takes degrees.
-        angle = angle * 180f / 3.1415927f;
+        angle = angle * 180f / MathUtils.PI;
 
         batch.draw(BaseAssets.get().lineMiddle, x1, offsetY,
                 0f, selectedLineThickness*0.5f, lineWidth, selectedLineThickness, 1f, 1f, angle);

@@ -132,7 +132,7 @@ public class ASyncWordFinder {
       }
       // Runs for about 16 ms, roughly one frame at 60 frames per second, and returns false while
       // work remains. The time is checked once per step, so one step may run past the limit.
-      return internalContinueSearch(TimeUtils.millis() + 16);
+      return internalContinueSearch(TimeUtils.millis() + MAX_MS_PER_UPDATE);
    }
    
    private static final int MAX_MS_PER_UPDATE = 16;
@@ -384,7 +384,7 @@ public class ASyncWordFinder {
          for (int i = 0; i < blocks.length; i++) {
             int col = blocks[i] % columnCount, row = blocks[i] / columnCount;
             // -1 is BLANK_VALUE and is shown as a space.
-            if (letterArray[col + row * columnCount] == -1) sb.append(" ");
+            if (letterArray[col + row * columnCount] == ByteTrie.BLANK_VALUE) sb.append(" ");
             else sb.append(wordList.getCharacter(letterArray[col + row * columnCount]));
          }
          return sb.toString();

@@ -6,6 +6,7 @@ import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.GdxRuntimeException;
 import com.solvetor.gamebase.containers.Container;
+import com.solvetor.gamebase.controls.LayoutConstants;
 import com.solvetor.gamebase.controls.base.TextPainter;
 import com.solvetor.gamebase.rendering.ScribbleSpriteBatch;
 import com.solvetor.gamebase.rendering.fonts.BitmapFontHelper;
@@ -57,8 +58,8 @@ public class TextButton extends Button implements TextPainter {
 			drawer.setSize(getFontSize(size));
 
 			GlyphLayout bounds = drawer.getBounds(text);
-			setWidth(bounds.width + bounds.height * 0.618034f);
-			setHeight(bounds.height + bounds.height * 0.618034f);
+			setWidth(bounds.width + bounds.height * LayoutConstants.INV_GOLDEN_RATIO);
+			setHeight(bounds.height + bounds.height * LayoutConstants.INV_GOLDEN_RATIO);
 		}
 	}
 
