@@ -53,7 +53,7 @@ public class SoundTest {
     }
 
     @Test
-    public void loadedSoundsPlayWhenSoundIsOnAndTracksPlayPauseAndCrossFade() throws IOException {
+    public void loadedSoundsPlayWhenSoundIsOnAndTracksPlayPauseAndCrossFade() throws IOException, InterruptedException {
         internalFiles("sound/click.ogg", "music/theme.ogg", "music/calm.ogg");
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600_000, 0));
         Sounds sounds = new Sounds();
@@ -71,6 +71,7 @@ public class SoundTest {
         click.play();
         assertEquals(1, played.size());
         GameSettings.get().setSoundOn(true);
+        Thread.sleep(20); // a play within 10 ms of the last one is dropped
         click.play();
         assertEquals(2, played.size());
 
