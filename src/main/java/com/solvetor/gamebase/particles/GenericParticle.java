@@ -80,12 +80,12 @@ public class GenericParticle extends Particle {
 
     @Override
     public void paint(ScribbleSpriteBatch batch) {
-        Color origColor = Color.WHITE;
+        float origColor = 0;
         if (useOriginalColour) {
-            origColor = new Color(batch.getColor());
+            origColor = batch.getPackedColor();
             // Alpha stays full until life drops below startDecay, then fades linearly; startDecay
             // 0.5 with life 0.25 gives 0.5.
-            batch.setPackedColor(ColourUtils.getFloatColourPremultipliedAlpha(Color.rgba8888(origColor), Math.min(life/startDecay,1f)));
+            batch.setPackedColor(ColourUtils.getFloatColourPremultipliedAlpha(Color.rgba8888(batch.getColor()), Math.min(life/startDecay,1f)));
         }
         else
             batch.setPackedColor(ColourUtils.getFloatColourPremultipliedAlpha(rgba, Math.min(life/startDecay,1f)));
@@ -102,6 +102,6 @@ public class GenericParticle extends Particle {
         // Only this branch changed a colour that must be restored. The pool resets to white after
         // its loop.
         if (useOriginalColour)
-            batch.setPackedColor(origColor.toFloatBits());
+            batch.setPackedColor(origColor);
     }
 }
