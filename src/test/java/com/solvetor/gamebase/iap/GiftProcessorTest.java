@@ -19,8 +19,12 @@ public class GiftProcessorTest {
 
         gifts.handleGifts(me);
         gifts.handleGifts(me);
+        // the same referral again, unconsumed, as a later sync brings it back
+        me.addGift(new UserGift(UserGift.GIFT_GAME_REFERRAL, "friend-1"));
+        gifts.handleGifts(me);
 
         assertEquals(25, ScribbleGame.appCurrency.getCurrentBalance());
+        assertEquals(1, me.getUserGifts().size);
         assertEquals(1, me.getUserGifts().get(0).status);
     }
 }

@@ -25,7 +25,7 @@ public class UserGift implements Serializable {
     public int status;
     /**
      * Epoch millis kept as strings and parsed by the getters; dateConsumed stays null until
-     * setDateConsumed.
+     * setDateConsumed, and getDateConsumed reads it as 0 until then.
      */
     private String dateCreated;   //When the record was created
     private String dateConsumed;    //The date the gift was consumed
@@ -56,7 +56,7 @@ public class UserGift implements Serializable {
     }
 
     public long getDateConsumed() {
-        return Long.parseLong(dateConsumed);
+        return dateConsumed == null ? 0 : Long.parseLong(dateConsumed);
     }
 
     public void setDateConsumed(long dateConsumed) {
