@@ -1,5 +1,6 @@
 package com.solvetor.exquisitecorpse.controls;
 
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.utils.Array;
 import com.solvetor.exquisitecorpse.ExquisiteCorpseGame;
@@ -73,12 +74,17 @@ public class DrawingList extends ScrollPanel implements ISelectableImageList {
    private void tryToLoadThumbnail(final DrawingListItem item) {
       item.setThumbnailLoadAttempted(true);
       item.createThumbnail(new Callback<Pixmap>() {
-         @Override public void callback(Pixmap pixmap) {
-            // A thumbnail that cannot be produced drops the item. removeItem also deletes the
+         @Override public void callback(final Pixmap pixmap) {
+            // The load answers from its own thread, so the list changes on the render thread. A
+            // thumbnail that cannot be produced drops the item. removeItem also deletes the
             // image's local record.
-            if (pixmap == null) removeItem(item);
-            isLoadingThumbnail = false;
-            GdxUtils.requestRendering();
+            Gdx.app.postRunnable(new Runnable() {
+               @Override public void run() {
+                  if (pixmap == null) removeItem(item);
+                  isLoadingThumbnail = false;
+                  GdxUtils.requestRendering();
+               }
+            });
          }
       });
    }
