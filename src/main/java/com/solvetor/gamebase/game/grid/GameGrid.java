@@ -561,8 +561,8 @@ public class GameGrid extends BackgroundControl {
         setDrawBounds();
     }
 
-    public void getMissionHandler(Class<? extends MissionHandler> handlerIntf) {
-        missionManager.getMissionHandler(handlerIntf);
+    public MissionHandler getMissionHandler(Class<? extends MissionHandler> handlerIntf) {
+        return missionManager.getMissionHandler(handlerIntf);
     }
 
     public GameOverHandler getGameOverHandler(Class<? extends GameOverHandler> handlerIntf) {
