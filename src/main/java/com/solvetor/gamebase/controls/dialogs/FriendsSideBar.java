@@ -160,7 +160,7 @@ public abstract class FriendsSideBar extends ScrollPanel
         else
         {
             this.setWidth(BaseScreen.getSize(getShortEdge()));
-            this.setHeight(sisterDialog.getWidth() * 0.9f);
+            this.setHeight(sisterDialog.getHeight() * 0.9f);
             scrollX = false;
             scrollY = true;
             xOffset = 0;

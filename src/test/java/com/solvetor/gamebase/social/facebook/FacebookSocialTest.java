@@ -1,15 +1,19 @@
 package com.solvetor.gamebase.social.facebook;
 
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.utils.Array;
 import com.solvetor.androidcore.ScribbleAndroidApplication;
 import com.solvetor.androidcore.facebook.FacebookAndroid;
 import com.solvetor.backendshared.flowcontrol.ConnectionListener;
+import com.solvetor.backendshared.objects.users.HighScoreEntry;
 import com.solvetor.exquisitecorpse.ECAssets;
 import com.solvetor.exquisitecorpse.graphics.Fonts;
 import com.solvetor.gamebase.OnDevice;
 import com.solvetor.gamebase.controls.base.BaseControl;
 import com.solvetor.gamebase.controls.dialogs.ErrorDialog;
 import com.solvetor.gamebase.controls.dialogs.FriendsSideBar;
+import com.solvetor.gamebase.controls.dialogs.IconDialog;
+import com.solvetor.gamebase.controls.dialogs.IconDialogBuilder;
 import com.solvetor.gamebase.game.ScribbleGame;
 import com.solvetor.gamebase.game.assets.BaseAssets;
 
@@ -82,5 +86,23 @@ public class FacebookSocialTest {
         } finally {
             ScribbleGame.facebookManager = before;
         }
+    }
+
+    @Test
+    @Config(qualifiers = "w640dp-h360dp-xhdpi")
+    public void onALandscapeScreenTheScoresStandBesideTheirDialogWithinItsHeight() {
+        IconDialog dialog = new IconDialogBuilder().setParent(d.screen).setWidth(0.98f).setNinPatchTexture(ECAssets.get().dialog)
+                .setIcon(ECAssets.get().infoIcon).setTitle("Scores").setTitleFontSettings(Fonts.DIALOG_TITLE)
+                .setMessage("Level 1").setMessageFontSettings(Fonts.DIALOG_DISPLAY_TEXT).build();
+        FriendsSideBar friends = new FriendsSideBar(d.screen, ECAssets.get().dialog, new Array<HighScoreEntry>(), dialog) {
+            @Override protected void setAssets() {
+                leaderboardFrame = placeDisc = OnDevice.region(16);
+                medals = new TextureRegion[] {placeDisc, placeDisc, placeDisc};
+                scoreTableName = scoreTableScore = medalText = Fonts.DIALOG_DISPLAY_TEXT;
+            }
+        };
+        d.frames(40);
+        assertTrue(dialog.getWidth() > dialog.getHeight());
+        assertEquals(dialog.getHeight() * 0.9f, friends.getHeight(), 0.5f);
     }
 }
