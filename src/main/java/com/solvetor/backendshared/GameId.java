@@ -17,6 +17,7 @@ public enum GameId {
     private final String[] gardenPartyLanguages = {TEST_LANGUAGE, ENGLISH};
     private final String[] wordNutLanguages = {TEST_LANGUAGE, ENGLISH};
     private final String[] testGameLanguages = {TEST_LANGUAGE, ENGLISH};
+    private final String[] exquisiteCorpseLanguages = {ENGLISH};
 
     public String[] getSupportedLanguages(){
         switch(this) {
@@ -26,6 +27,8 @@ public enum GameId {
                 return gardenPartyLanguages;
             case WORD_NUT :
                 return wordNutLanguages;
+            case EXQUISITE_CORPSE :
+                return exquisiteCorpseLanguages;
         }
         throw new RuntimeException("Language types not set for " + this);
     }
