@@ -1,15 +1,14 @@
 package com.solvetor.gamebase.social.facebook;
 
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
-import com.badlogic.gdx.utils.Array;
 import com.solvetor.androidcore.ScribbleAndroidApplication;
 import com.solvetor.androidcore.facebook.FacebookAndroid;
 import com.solvetor.backendshared.flowcontrol.ConnectionListener;
-import com.solvetor.backendshared.objects.users.HighScoreEntry;
 import com.solvetor.exquisitecorpse.ECAssets;
 import com.solvetor.exquisitecorpse.graphics.Fonts;
 import com.solvetor.gamebase.OnDevice;
 import com.solvetor.gamebase.controls.base.BaseControl;
+import com.solvetor.gamebase.controls.dialogs.Dialog;
 import com.solvetor.gamebase.controls.dialogs.ErrorDialog;
 import com.solvetor.gamebase.controls.dialogs.FriendsSideBar;
 import com.solvetor.gamebase.controls.dialogs.IconDialog;
@@ -56,13 +55,7 @@ public class FacebookSocialTest {
             assertEquals(List.of("disconnected", "still listening"), heard);
             assertFalse(facebook.isConnected());
 
-            FriendsSideBar friends = new FriendsSideBar(d.screen, ECAssets.get().dialog, "level-1", null) {
-                @Override protected void setAssets() {
-                    leaderboardFrame = placeDisc = OnDevice.region(16);
-                    medals = new TextureRegion[] {placeDisc, placeDisc, placeDisc};
-                    scoreTableName = scoreTableScore = medalText = Fonts.DIALOG_DISPLAY_TEXT;
-                }
-            };
+            FriendsSideBar friends = friendsSideBar(null);
             InviteFacebookFriendsSelectorDialog invite = new InviteFacebookFriendsSelectorDialog(d.screen, ECAssets.get().dialog,
                     0.9f, 1.4f, Fonts.DIALOG_TITLE, Fonts.DIALOG_DISPLAY_TEXT, "Invite your friends", "Select all",
                     OnDevice.region(16), OnDevice.region(16), OnDevice.region(16), ECAssets.get().dialog, ECAssets.get().circle,
@@ -94,15 +87,20 @@ public class FacebookSocialTest {
         IconDialog dialog = new IconDialogBuilder().setParent(d.screen).setWidth(0.98f).setNinPatchTexture(ECAssets.get().dialog)
                 .setIcon(ECAssets.get().infoIcon).setTitle("Scores").setTitleFontSettings(Fonts.DIALOG_TITLE)
                 .setMessage("Level 1").setMessageFontSettings(Fonts.DIALOG_DISPLAY_TEXT).build();
-        FriendsSideBar friends = new FriendsSideBar(d.screen, ECAssets.get().dialog, new Array<HighScoreEntry>(), dialog) {
+        FriendsSideBar friends = friendsSideBar(dialog);
+        d.frames(40);
+        assertTrue(dialog.getWidth() > dialog.getHeight());
+        assertEquals(dialog.getHeight() * 0.9f, friends.getHeight(), 0.5f);
+    }
+
+    /** The scores of level-1 beside sister, with plain textures for what a game supplies. */
+    private FriendsSideBar friendsSideBar(Dialog sister) {
+        return new FriendsSideBar(d.screen, ECAssets.get().dialog, "level-1", sister) {
             @Override protected void setAssets() {
                 leaderboardFrame = placeDisc = OnDevice.region(16);
                 medals = new TextureRegion[] {placeDisc, placeDisc, placeDisc};
                 scoreTableName = scoreTableScore = medalText = Fonts.DIALOG_DISPLAY_TEXT;
             }
         };
-        d.frames(40);
-        assertTrue(dialog.getWidth() > dialog.getHeight());
-        assertEquals(dialog.getHeight() * 0.9f, friends.getHeight(), 0.5f);
     }
 }
